@@ -1,0 +1,122 @@
+package com.weltaro.cotton.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.jaldano.android.bitmapfun.util.ImageFetcher;
+import com.weltaro.cotton.core.SettingsManager;
+import com.weltaro.cotton.domain.Product;
+import com.weltaro.cotton.domain.TongZhi;
+import com.weltaro.cotton.util.MKAppHelper;
+import com.weltaro.cottonphone.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists TongZhi entries by read state, shortened content and create date, with alternating row
+ * backgrounds.
+ */
+public class TongZhiListAdapter extends BaseAdapter {
+
+	private Context context;
+	private LayoutInflater layoutInflater;
+	private ArrayList<TongZhi> list;
+	private MKAppHelper xqAppHelper;
+	private ItemViewOnClick itemViewOnClick;
+	private SettingsManager settings;
+	private ImageFetcher mImageFetcher;
+
+	public interface ItemViewOnClick {
+		/** 排除按钮的点击事件 */
+		public abstract void OnItemBtnFavClick(Product data);
+		/** 详情按钮的点击事件 */
+		public abstract void OnItemBtnDetailClick(Product data);
+	}
+
+	public TongZhiListAdapter(Context c, ArrayList<TongZhi> l,
+			ItemViewOnClick itemViewOnClick) {
+
+		this.context = c;
+		list = l;
+		layoutInflater = LayoutInflater.from(c);
+		xqAppHelper = new MKAppHelper(c);
+		settings = new SettingsManager(c);
+		this.itemViewOnClick = itemViewOnClick;
+		mImageFetcher = new ImageFetcher(c, 240);
+		mImageFetcher.setLoadingImage(R.drawable.nopic);
+	}
+
+	@Override
+	public int getCount() {
+		return this.list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return this.list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@SuppressLint("ResourceAsColor")
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder vh = null;
+
+		// Inflate and look up views only for a new row. Recycled rows reuse the holder kept in the
+		// tag.
+		if (convertView == null) {
+			vh = new ViewHolder();
+			convertView = this.layoutInflater.inflate(
+					R.layout.cotton_list_tongzhi_item, null);
+
+			vh.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
+			vh.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
+			vh.tvCreateDate = (TextView) convertView.findViewById(R.id.tvCreateDate);
+			convertView.setTag(vh);
+		} else {
+			vh = (ViewHolder) convertView.getTag();
+		}
+
+		// The background is reset on every bind because recycled rows keep the old one. Even
+		// positions are white, odd ones gray.
+		convertView.setBackgroundResource(R.drawable.main_item_selector_white);
+		if((position+2)%2==0){
+			convertView.setBackgroundResource(R.drawable.main_item_selector_white);
+		}else{
+			convertView.setBackgroundResource(R.drawable.main_item_selector_gray);
+		}
+		
+		TongZhi data = this.list.get(position);
+
+		if (data != null) {
+			// Tags are removed first, then content longer than 12 characters becomes 12 plus
+			// "...". For example, 30 characters show as 15.
+			String newContent=xqAppHelper.delHTMLTag(data.getContent());
+			int len=newContent.length();
+			if(len>12){
+				newContent=newContent.substring(0, 12)+"...";
+			} 
+
+			// Only state 1 counts as read. Every other value shows as unread.
+			vh.tvStatus.setText(data.getState()==1?"已读":"未读");
+			vh.tvContent.setText(newContent);
+			vh.tvCreateDate.setText(data.getCreateDate());
+		}
+		return convertView;
+	}
+
+	public class ViewHolder {
+		TextView tvStatus;
+		TextView tvContent;
+		TextView tvCreateDate;
+	}
+}
