@@ -139,12 +139,11 @@ public class DownloadService extends Service {
 					PendingIntent contentIntent = PendingIntent.getActivity(
 							mContext, 0, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
-					mNotification
-							.setLatestEventInfo(
-									mContext,
-									mContext.getString(R.string.main_update_nofication_download_ok_title),
-									mContext.getString(R.string.main_update_nofication_download_ok_content),
-									contentIntent);
+					mNotification = new Notification.Builder(mContext)
+							.setSmallIcon(R.drawable.ic_launcher)
+							.setContentTitle(mContext.getString(R.string.main_update_nofication_download_ok_title))
+							.setContentText(mContext.getString(R.string.main_update_nofication_download_ok_content))
+							.setContentIntent(contentIntent).setAutoCancel(true).build();
 
 					stopSelf();
 					mNotificationManager.notify(NOTIFY_ID, mNotification);

@@ -159,7 +159,7 @@ public class AsynHelper {
 					Thread.sleep(500);
 					info = new UpdataInfo();
 					/* 服务器提供升级信息 */
-					String path = "http://static.app-host.example/mobile/version_guanjia.xml";
+					String path = StringHelper.getConfig("version_url");
 					LD.d(path);
 					URL url = new URL(path);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();

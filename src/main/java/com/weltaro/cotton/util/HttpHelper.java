@@ -1,0 +1,29 @@
+package com.weltaro.cotton.util;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 简单的 HTTP GET
+ */
+public class HttpHelper {
+
+	/**
+	 * 以 GET 方式读取地址的内容(UTF-8)，失败时返回 null
+	 */
+	public static String getHttpContent(String url) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(10000);
+			InputStream is = conn.getInputStream();
+			String content = new String(is.readAllBytes(), "UTF-8");
+			is.close();
+			return content;
+		} catch (Exception e) {
+			LD.d("HttpHelper->" + e.toString() + ",url--->" + url);
+			return null;
+		}
+	}
+}
