@@ -131,7 +131,10 @@ public final class StubServer {
 		s.createContext("/", StubServer::handle);
 		state = new StubState(loadSeed(), s.getAddress().getPort());
 		server = s;
-		s.start();
+		Thread t = new Thread(s::start); // a daemon starter: the server's threads then keep no JVM alive
+		t.setDaemon(true);
+		t.start();
+		t.join();
 		System.out.println("[stub] listening on " + state.base);
 	}
 
@@ -158,7 +161,7 @@ public final class StubServer {
 			throw new IllegalStateException("stub: /stub-data.json is not on the class path");
 		}
 		try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(r).getAsJsonObject();
+			return new JsonParser().parse(r).getAsJsonObject();
 		} catch (Exception e) {
 			throw new IllegalStateException("stub: bad /stub-data.json: " + e, e);
 		}
@@ -186,9 +189,8 @@ public final class StubServer {
 				} else if (path.equals("/mobile/guanjia.apk")) {
 					type = "application/vnd.android.package-archive";
 					body = apk();
-				} else if (path.startsWith("/img/") && state.image(path.substring(5)) != null) {
+				} else if (path.startsWith("/img/") && (body = state.image(path.substring(5))) != null) {
 					type = "image/png";
-					body = state.image(path.substring(5));
 				} else {
 					status = 404;
 					type = "text/plain; charset=UTF-8";

@@ -11,10 +11,12 @@ import com.weltaro.cotton.core.BaseApplication;
 import com.weltaro.cotton.core.XiaoQu;
 import com.weltaro.cotton.dao.MemberDao;
 import com.weltaro.cotton.domain.Member;
+import com.weltaro.cotton.service.CheckLoginService;
 import com.weltaro.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,11 @@ public abstract class AppTestBase {
 		Field stack = AppManager.class.getDeclaredField("activityStack");
 		stack.setAccessible(true);
 		((List<?>) stack.get(null)).clear();
+		// Robolectric hands a bound connection no binder of its own: give it the real service's.
+		Intent check = new Intent(app, CheckLoginService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(check,
+				check.getComponent(), Robolectric.buildService(CheckLoginService.class, check)
+						.create().get().onBind(check));
 	}
 
 	/** Idles the main looper until the condition holds, for at most 15 s. */
