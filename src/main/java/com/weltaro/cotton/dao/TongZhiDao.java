@@ -26,7 +26,7 @@ public class TongZhiDao extends BaseDao<TongZhi> {
 	 * @param uid
 	 *            用户id
 	 */
-	public ArrayList<TongZhi> getList(int uid, int pageIndex, int pageSize) {
+	public ArrayList<TongZhi> getList(int uid, int pageIndex, int pageSize, String sort) {
 
 		ArrayList<TongZhi> list = new ArrayList<TongZhi>();
 
@@ -38,6 +38,9 @@ public class TongZhiDao extends BaseDao<TongZhi> {
 		// Unlike the clause request, this one sends the user id, so the parameter set differs for
 		// each user.
 		paramMap.put("UserID", String.valueOf(uid));
+		if (sort != null && sort.length() > 0) {
+			paramMap.put("sort", sort);
+		}
 
 		// 从数据库获取数据(缓存时间为三天)
 		LinkedList<TongZhi> linklist = super.getList(paramMap, listType,

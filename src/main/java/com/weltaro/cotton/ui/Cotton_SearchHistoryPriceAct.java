@@ -61,6 +61,11 @@ public class Cotton_SearchHistoryPriceAct extends BaseTitleActivity {
 		etStpl=(EditText) findViewById(R.id.etStpl);
 		etMic=(EditText) findViewById(R.id.etMic);
 		etStr=(EditText) findViewById(R.id.etStr);
+		etC1C2.setOnTouchListener(etTouchListenne);
+		etLeaf.setOnTouchListener(etTouchListenne);
+		etStpl.setOnTouchListener(etTouchListenne);
+		etMic.setOnTouchListener(etTouchListenne);
+		etStr.setOnTouchListener(etTouchListenne);
 		initLastSearch();
 				
 

@@ -267,7 +267,7 @@ public class Cotton_TabUserCenterFm extends Fragment {
 						String.valueOf(mApplication.mXiaoQu.getUserId()));				
 				params.put("Item",  "9");
 
-				GuanZhuStr = ApiTool.requestApi(params);
+				TongZhiStr = ApiTool.requestApi(params);
 
 				HashMap map = new HashMap();
 				map.put("guanzhu", GuanZhuStr);

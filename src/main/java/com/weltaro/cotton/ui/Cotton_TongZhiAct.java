@@ -179,6 +179,14 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 		settingsManager=new SettingsManager(Instance);
 		mkAppHelper = new MKAppHelper(Instance);	
 		
+		imgSort = new ImageView(Instance);
+		imgSort.setImageDrawable(Instance.getResources().getDrawable(
+				R.drawable.cotton_sort_down));
+		imgSort.setVisibility(View.GONE);
+		imgSort.setY(55);
+		rellayContent = (RelativeLayout) Instance
+				.findViewById(R.id.rellayContent);
+		rellayContent.addView(imgSort);
 		
 		LvList =(XListView)  Instance.findViewById(R.id.product_list);	
 		LvList.setPullLoadEnable(true);
@@ -291,7 +299,7 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 		}
 	private ArrayList<TongZhi> getList(int pageIndex,int pageSize){
 			ArrayList<TongZhi> items=new ArrayList<TongZhi>();
-			return dao.getList(mApplication.mXiaoQu.getUserId(),pageIndex,pageSize);			
+			return dao.getList(mApplication.mXiaoQu.getUserId(),pageIndex,pageSize,sort);			
 	} 
 		
 	/**
