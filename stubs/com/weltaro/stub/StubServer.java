@@ -40,6 +40,7 @@ public final class StubServer {
 	private static HttpServer server; // set only in the copy that bound the port
 	private static StubState state;
 	private static byte[] apk;
+	private static String versionFile; // a test's own version file, until the next reset
 
 	private StubServer() {
 	}
@@ -57,6 +58,11 @@ public final class StubServer {
 	/** Forgets every change: reloads the state from the seed file. */
 	public static void reset() {
 		command("reset");
+	}
+
+	/** Serves this text as the version file in place of the seed's, until the next reset (tests). */
+	public static void serveVersionFile(String text) {
+		command("version\t" + text);
 	}
 
 	/** The last SMS code "sent" to a mobile number, a login name or a member id; null if none. */
@@ -143,6 +149,10 @@ public final class StubServer {
 		switch (c[0]) {
 		case "reset":
 			state = new StubState(loadSeed(), server.getAddress().getPort());
+			versionFile = null;
+			return "ok";
+		case "version":
+			versionFile = c[1];
 			return "ok";
 		case "sms":
 			return state.sms.get(c[1]);
@@ -185,7 +195,7 @@ public final class StubServer {
 					body = out.getBytes(StandardCharsets.UTF_8);
 				} else if (path.equals("/mobile/version_guanjia.xml")) {
 					type = "text/xml; charset=UTF-8";
-					body = state.versionXml().getBytes(StandardCharsets.UTF_8);
+					body = (versionFile != null ? versionFile : state.versionXml()).getBytes(StandardCharsets.UTF_8);
 				} else if (path.equals("/mobile/guanjia.apk")) {
 					type = "application/vnd.android.package-archive";
 					body = apk();

@@ -78,6 +78,8 @@ public class DistrictExpandableAdapter extends
 		viewHolder.tv.setText(text.split("-")[0]);
 		if(Integer.valueOf(text.split("-")[1]).intValue() == setting.getmDistrictId()){
 			viewHolder.ImgIco.setVisibility(View.VISIBLE);
+		}else{
+			viewHolder.ImgIco.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -168,6 +168,7 @@ public class Cotton_IndexAct extends BaseFragmentActivity implements Cotton_TabL
         rellayOver.setVisibility(View.GONE);
         checkNetType();
         createFolder();
+        asynHelper.UpdateVersion(updateVersionCallBack);
 
         // A "stopUp" broadcast hides the filter container and detaches it from rellayContainer.
         receiveBroadCast = new ReceiveBroadCast();
@@ -293,11 +294,13 @@ public class Cotton_IndexAct extends BaseFragmentActivity implements Cotton_TabL
                 }
 
                 // After the slide the filter view is dropped and the container goes back to index
-                // 0, beneath the other children.
+                // 0, beneath the other children, gone as at start: the next show's VISIBLE then
+                // asks for a new layout, which the layout() call there would otherwise cancel.
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     LD.d("---------------stop");
                     removeFilterView();
+                    rellayRight.setVisibility(View.GONE);
                     rellayContainer.removeView(rellayRight);
 
                     rellayContainer.addView(rellayRight, 0);
@@ -340,12 +343,13 @@ public class Cotton_IndexAct extends BaseFragmentActivity implements Cotton_TabL
     }
 
     /**
-     * Handles every key, not only back. A second press within 2000 ms of the first ends the
-     * activity and the process. An earlier press only records the time, shows a toast and returns
-     * false.
+     * Handles the back key; other keys go to super. A second press within 2000 ms of the first ends
+     * the activity and the process. An earlier press only records the time, shows a toast and
+     * returns false.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         boolean returnBool = false;
 
         Date date = new Date();
