@@ -14,6 +14,7 @@ import com.weltaro.cotton.domain.Member;
 import com.weltaro.cotton.service.CheckLoginService;
 import com.weltaro.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,15 @@ public abstract class AppTestBase {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(check,
 				check.getComponent(), Robolectric.buildService(CheckLoginService.class, check)
 						.create().get().onBind(check));
+	}
+
+	/**
+	 * CheckLoginService's minute timer outlives its test: once the test is over, its application
+	 * counts as gone to login, so that timer shows no dialog in a later test.
+	 */
+	@After
+	public void quietLoginCheck() {
+		app.isGoToLogin = true;
 	}
 
 	/** Idles the main looper until the condition holds, for at most 15 s. */

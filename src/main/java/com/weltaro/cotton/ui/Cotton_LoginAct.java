@@ -189,6 +189,7 @@ public class Cotton_LoginAct extends BaseTitleActivity {
 						"", expries_date, member.getID(),
 						member.getLoginName(), headPic, headPic,
 						headPic, headPic,gson.toJson(member));
+				mApplication.mXiaoQu.storeRememberUserName(member.getLoginName());
 				Intent intent = new Intent();
 				// Members with CurManager 2 go to the bargain list; everyone else goes to the main
 				// index.
