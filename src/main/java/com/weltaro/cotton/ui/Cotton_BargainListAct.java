@@ -64,6 +64,7 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 	 * turns off load-more.
 	 */
 	private int pageSize = 20;
+	private Timer tmpTimer;
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,8 +148,15 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 		MyTimerTask timerTask = new MyTimerTask();
 		// Daemon timer, so it does not keep the process alive. It runs with no initial delay and
 		// then every 10000 ms, so the first check happens immediately.
-		Timer tmpTimer = new Timer(true);   
+		tmpTimer = new Timer(true);   
 		tmpTimer.schedule(timerTask, 0, 10000);  
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The check stops with the screen.
+		tmpTimer.cancel();
+		super.onDestroy();
 	}
 	
 	private void checkNew() {
@@ -173,10 +181,10 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 					// Gson stores JSON numbers in an Object map as Double, so toString gives text
 					// like "1.0", which Float.valueOf accepts.
 					float error = Float.valueOf(mapRet.get("error").toString());
-					float message = Float.valueOf(mapRet.get("message").toString());
 					if (error > 0) {
 						LD.d("error is no 0  ................................");
 					} else {
+						float message = Float.valueOf(mapRet.get("message").toString());
 						// A positive message count means new items: a sound is played and the list
 						// restarts from page 1.
 						if (message > 0) {
@@ -285,13 +293,15 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 				if (listTemp != null)
 				{
 					// A short page means the last page: with pageSize 20, a page of 13 rows
-					// disables pull-to-load.
+					// disables pull-to-load; a full page enables it again.
 					if (listTemp.size() < pageSize) {
 						refreshable = false;
 						LvList.setPullLoadEnable(false);
 					}
-					else
+					else {
 						refreshable = true;
+						LvList.setPullLoadEnable(true);
+					}
 				}
 				// The rows are already copied into list, so the temporary page can be dropped.
 				listTemp.clear();

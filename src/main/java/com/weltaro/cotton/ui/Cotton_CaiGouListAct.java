@@ -215,13 +215,15 @@ public class Cotton_CaiGouListAct extends BaseTitleActivity implements
 				if (listTemp != null)
 				{
 					// A page shorter than pageSize, for example 13 of 20, is the last page and
-					// turns off pull-to-load.
+					// turns off pull-to-load; a full page turns it back on.
 					if (listTemp.size() < pageSize) {
 						refreshable = false;
 						LvList.setPullLoadEnable(false);
 					}
-					else
+					else {
 						refreshable = true;
+						LvList.setPullLoadEnable(true);
+					}
 				}
 				// The rows are already copied into list, so the temporary page is released.
 				listTemp.clear();

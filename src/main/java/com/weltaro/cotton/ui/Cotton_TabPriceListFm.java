@@ -149,9 +149,8 @@ public class Cotton_TabPriceListFm extends Fragment implements XListView.IXListV
 			{
 				status = 0;
 			}
-			// The new status is used by the next fetch, and onResume starts one only when
-			// pageIndex is 2.
-			onResume();
+			// The new status is used by the fetch that onRefresh starts again from page 1.
+			onRefresh();
 		}
 	};
 	
