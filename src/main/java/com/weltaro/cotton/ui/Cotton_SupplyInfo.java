@@ -890,9 +890,10 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 
 				if (isShowVcode) {
 					// When the countdown ends, the button reads reSendTxt, and pressing it
-					// restarts the countdown instead of submitting.
+					// resubmits the bid without a code: the server sends a new code and its
+					// Type 6 answer opens the popup again.
 					if (btnOk.getText().equals(reSendTxt)) {
-						sendCode();
+						clickSubmit(btnOk);
 					} else {
 						// 验证码比较
 						String code = etVcode.getText().toString();

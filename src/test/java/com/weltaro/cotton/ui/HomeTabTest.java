@@ -1,0 +1,39 @@
+package com.weltaro.cotton.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.weltaro.cotton.AppTestBase;
+import com.weltaro.cottonphone.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J9: the home tab shows the about page as HTML and the ad pager below it. */
+public class HomeTabTest extends AppTestBase {
+
+	@Test
+	public void homeTabShowsAboutTextAndOnePageAndDotPerAd() {
+		Cotton_IndexAct index = Robolectric.buildActivity(Cotton_IndexAct.class).setup().get();
+		TextView content = index.findViewById(R.id.tvContent);
+		waitFor(() -> index.findViewById(R.id.adv_pager) != null);
+		String text = content.getText().toString();
+		assertTrue(text, text.startsWith("关于我们") && text.contains("棉花到港后由专人跟踪合同执行。"));
+		assertFalse("HTML is rendered, not shown", text.contains("<"));
+
+		ViewPager pager = index.findViewById(R.id.adv_pager);
+		ViewGroup dots = index.findViewById(R.id.viewGroup);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(3, dots.getChildCount());
+		assertTrue(dots.getChildAt(0).isSelected());
+		pager.setCurrentItem(2);
+		assertTrue(dots.getChildAt(2).isSelected());
+		assertFalse(dots.getChildAt(0).isSelected());
+		assertEquals(1, ((ViewGroup) index.findViewById(R.id.relIndexProductContent)).getChildCount());
+	}
+}
