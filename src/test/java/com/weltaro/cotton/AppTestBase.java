@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,11 +35,13 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 
 	protected BaseApplication app;
+	private Set<Thread> threadsBefore;
 
 	@Before
 	public void setUpApp() throws Exception {
 		StubServer.ensureStarted();
 		StubServer.reset();
+		threadsBefore = Thread.getAllStackTraces().keySet();
 		app = (BaseApplication) RuntimeEnvironment.getApplication();
 		// XiaoQu keeps its stores in statics built once per class loader; rebuild them on this
 		// test's application, and forget the activities of earlier tests.
@@ -60,11 +63,18 @@ public abstract class AppTestBase {
 
 	/**
 	 * CheckLoginService's minute timer outlives its test: once the test is over, its application
-	 * counts as gone to login, so that timer shows no dialog in a later test.
+	 * counts as gone to login, so that timer shows no dialog in a later test. The app's worker
+	 * threads ("Thread-n") are let finish, so that no answer of this test (such as the index's
+	 * update dialog) reaches a later test's main looper.
 	 */
 	@After
-	public void quietLoginCheck() {
+	public void quietLoginCheck() throws InterruptedException {
 		app.isGoToLogin = true;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Thread-") && !threadsBefore.contains(t)) {
+				t.join(5000);
+			}
+		}
 	}
 
 	/** Idles the main looper until the condition holds, for at most 15 s. */
