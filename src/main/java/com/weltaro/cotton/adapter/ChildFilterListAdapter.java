@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * 某个筛选条件的可选项列表。每行显示选项文字（v1，以及非空的 v2、v3，用“/”连接），
+ * 某个筛选条件的可选项列表。每行显示选项文字（ChildFilterObj.getShowStr），
  * 与 selectMap 中当前条件列名所对应的值相同的选项被标记为已选。
  */
 public class ChildFilterListAdapter extends BaseAdapter {
@@ -76,14 +76,7 @@ public class ChildFilterListAdapter extends BaseAdapter {
 
 		FilterHelper.ChildFilterObj obj = list.get(position);
 		if (obj != null) {
-			String showStr = obj.getV1();
-			if (obj.getV2() != null && !obj.getV2().equals("")) {
-				showStr += "/" + obj.getV2();
-			}
-			if (obj.getV3() != null && !obj.getV3().equals("")) {
-				showStr += "/" + obj.getV3();
-			}
-			viewHolder.tvName.setText(showStr);
+			viewHolder.tvName.setText(obj.getShowStr());
 
 			boolean selected = isSelected(position, obj);
 			if (selected) {

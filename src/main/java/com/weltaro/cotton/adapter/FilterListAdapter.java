@@ -73,16 +73,7 @@ public class FilterListAdapter extends BaseAdapter {
 				// If the column has no entry, select_id is null and is passed on unchanged.
 				String select_id=selectMap.get(filterObj.getColumn());
 				FilterHelper.ChildFilterObj childFilterObj=filterHelper.getChildFilterObjWithFilterObjAndChildValue(filterObj,select_id);
-				// v2 and v3 are appended with "/" only when they are non-empty. For example, "A",
-				// "" and "C" show as "A/C". v1 is always used.
-				String showStr=childFilterObj.getV1();
-				if(!childFilterObj.getV2().equals("")){
-					showStr+="/"+childFilterObj.getV2();
-				}
-				if(!childFilterObj.getV3().equals("")){
-					showStr+="/"+childFilterObj.getV3();
-				}
-				viewHolder.tvValue.setText(showStr);
+				viewHolder.tvValue.setText(childFilterObj.getShowStr());
 			}
 		}
 

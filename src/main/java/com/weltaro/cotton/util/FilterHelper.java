@@ -245,6 +245,21 @@ public class FilterHelper {
 		public void setIsHead(boolean isHead) {
 			this.isHead = isHead;
 		}
+
+		/**
+		 * The text shown for this entry: v2 and v3 are appended with "/" only when they are
+		 * non-empty. For example, "A", "" and "C" show as "A/C". v1 is always used.
+		 */
+		public String getShowStr() {
+			String showStr=v1;
+			if(!v2.equals("")){
+				showStr+="/"+v2;
+			}
+			if(!v3.equals("")){
+				showStr+="/"+v3;
+			}
+			return showStr;
+		}
 		
 		
 		public ChildFilterObj(String hidValue,String v1,String v2,String v3,boolean isHead){
