@@ -115,12 +115,7 @@ public class SettingsManager {
 	
 	public void storeRememberUserName(String userName){
 		SharedPreferences sp = mContext.getSharedPreferences(CONFIG, Context.MODE_PRIVATE);
-		// Rewrites the three int settings from the cached fields so they stay on disk together
-		// with the user name.
-		sp.edit().putInt(CONFIG_ISLOADIMG, mIsLoadImg)
-		.putInt(CONFIG_DISTRICTID, mDistrictId)
-		.putInt(CONFIG_ISSHOWWELCOME, mIsShowWelcome)
-		.putString(CONFIG_REMEMBER_USERNAME, userName)
+		sp.edit().putString(CONFIG_REMEMBER_USERNAME, userName)
 		.commit();
 		
 		mRememberUserName = userName;

@@ -30,6 +30,7 @@ public class Cotton_SettingAct extends BaseTitleActivity implements Cotton_CallB
 		Instance=this;
 		asynHelper=new AsynHelper(this);
 		mApplication=(BaseApplication) getApplication();
+		mApplication.addActivity(this);
 		mkAppHelper=new MKAppHelper(this);
 		Instance.findViewById(R.id.btnUserInfo).setTag(1);
 		Instance.findViewById(R.id.btnModifyPassword).setTag(2);

@@ -134,10 +134,12 @@ public class LaunchAndAccountTest extends AppTestBase {
 		assertEquals(View.GONE, login.findViewById(R.id.RelLayLoadingLayer).getVisibility());
 		assertFalse(app.isLogin());
 		assertNull(shadowOf(login).getNextStartedActivity());
+		welcomeSeen(); // as the index stores it, after the app's settings were read
 		type(login, R.id.EtPwd, "123456");
 		ok.performClick();
 		assertEquals(Cotton_BargainListAct.class.getName(),
 				waitForStarted(login).getComponent().getClassName());
+		assertEquals(Cotton_BargainListAct.class.getName(), launch());
 	}
 
 	private static String dialogTitle() {

@@ -43,9 +43,11 @@ public class LogoutCheckAndLeaveTest extends AppTestBase {
 	@Test
 	public void logoutFromSettingsAndBargainList() {
 		loginAs("buyer", "123456");
+		Cotton_IndexAct index = open(Cotton_IndexAct.class);
 		Cotton_SettingAct settings = open(Cotton_SettingAct.class);
 		settings.findViewById(R.id.BtnOk).performClick();
 		assertFalse(app.isLogin());
+		assertTrue(index.isFinishing() && settings.isFinishing());
 		assertEquals(Cotton_LoginAct.class.getName(),
 				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		loginAs("manager", "123456");
