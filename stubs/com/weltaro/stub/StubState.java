@@ -434,7 +434,7 @@ final class StubState {
 		List<JsonObject> l = new ArrayList<>();
 		for (JsonObject e : where("prices", "_member", s(m, "ID"))) {
 			if (s(e, "_status").equals("2") && s(e, "BidValidity").compareTo(now) < 0) e.addProperty("_status", 0);
-			if (status.isEmpty() || status.equals("-1") || s(e, "_status").equals(status)) l.add(e);
+			if (s(e, "_status").equals(status.isEmpty() ? "2" : status)) l.add(e); // no status: still waiting
 		}
 		l.sort(Comparator.comparing((JsonObject e) -> s(e, "CreateDate")).reversed());
 		JsonArray a = new JsonArray();

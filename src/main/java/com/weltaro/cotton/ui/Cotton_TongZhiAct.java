@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -236,7 +237,7 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 	@SuppressLint("NewApi")
 	private void showResult(View view,TongZhi model){
 		TextView tv=new TextView(Instance);
-		tv.setText(model.getContent());
+		tv.setText(Html.fromHtml(model.getContent()));
 		tv.setPadding(10, 10, 10, 10);
 		tv.setTextColor(Color.DKGRAY);
 		tv.setGravity(Gravity.CENTER);

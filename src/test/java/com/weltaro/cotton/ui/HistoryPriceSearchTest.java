@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.weltaro.cottonphone.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J24 history price search. */
@@ -88,6 +90,7 @@ public class HistoryPriceSearchTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes
 	public void touchingAFieldOpensKeypadThatTypesIntoIt() {
 		Activity page = open();
 		NumberKeyView keypad = (NumberKeyView) ((android.view.ViewGroup) page.findViewById(R.id.rootView))
@@ -98,6 +101,13 @@ public class HistoryPriceSearchTest extends AppTestBase {
 		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
 		mic.dispatchTouchEvent(down);
 		assertTrue(keypad.getIsShow());
+		for (int id : new int[] { R.id.btnNum0, R.id.btnNum1, R.id.btnNum2, R.id.btnNum3, R.id.btnNum4, R.id.btnNum5,
+				R.id.btnNum6, R.id.btnNum7, R.id.btnNum8, R.id.btnNum9, R.id.btnNumPoint }) {
+			Button key = keypad.findViewById(id);
+			waitFor(() -> key.getLayout() != null && key.getHeight() > 0);
+			assertTrue("key " + key.getText() + "'s text shows whole", key.getLayout().getHeight()
+					<= key.getHeight() - key.getCompoundPaddingTop() - key.getCompoundPaddingBottom());
+		}
 
 		keypad.findViewById(R.id.btnNum4).performClick();
 		keypad.findViewById(R.id.btnNumPoint).performClick();

@@ -3,8 +3,13 @@ package com.weltaro.cotton.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,9 +18,22 @@ import com.weltaro.cottonphone.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /** J9: the home tab shows the about page as HTML and the ad pager below it. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTabTest extends AppTestBase {
+
+	/** The colour drawn in the middle of the pager, as its parent draws it on screen. */
+	private static int shownColour(ViewPager pager) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the image's fade-in
+		View ad = (View) pager.getParent();
+		Bitmap shown = Bitmap.createBitmap(ad.getWidth(), ad.getHeight(), Bitmap.Config.ARGB_8888);
+		ad.draw(new Canvas(shown));
+		return shown.getPixel(ad.getWidth() / 2, pager.getHeight() / 2);
+	}
 
 	@Test
 	public void homeTabShowsAboutTextAndOnePageAndDotPerAd() {
@@ -35,5 +53,6 @@ public class HomeTabTest extends AppTestBase {
 		assertTrue(dots.getChildAt(2).isSelected());
 		assertFalse(dots.getChildAt(0).isSelected());
 		assertEquals(1, ((ViewGroup) index.findViewById(R.id.relIndexProductContent)).getChildCount());
+		waitFor(() -> pager.getHeight() > 0 && shownColour(pager) == 0xFFEF6C00); // ad3.png, on screen
 	}
 }

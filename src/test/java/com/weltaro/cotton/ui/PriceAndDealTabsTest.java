@@ -39,7 +39,7 @@ public class PriceAndDealTabsTest extends TradeListsTestBase {
 		loginAs("buyer", "123456");
 		Cotton_IndexAct index = openTab(2);
 		XListView lv = index.findViewById(R.id.product_price_list);
-		waitFor(() -> rows(lv) == 5);
+		waitFor(() -> allRowsShow(lv, 2, "等待卖家回复"));
 		index.findViewById(R.id.tvTimeout).performClick();
 		waitFor(() -> allRowsShow(lv, 1, "已超时"));
 		index.findViewById(R.id.tvReject).performClick();
@@ -55,7 +55,7 @@ public class PriceAndDealTabsTest extends TradeListsTestBase {
 
 	@Test
 	public void aStatusTabReloadsAfterLoadMore() {
-		for (int i = 1; i <= 16; i++) {
+		for (int i = 1; i <= 19; i++) {
 			bid(1, String.valueOf(i), "0.5000");
 		}
 		loginAs("buyer", "123456");

@@ -146,8 +146,8 @@ public class UserCenterScreensTest extends AppTestBase {
 		assertTrue(rowText(list, 0, R.id.tvContent).startsWith("本周新增 28 批美棉"));
 
 		Dialog dialog = clickRow(list, 0);
-		assertTrue(find(dialog.getWindow().getDecorView(), TextView.class).getText().toString()
-				.contains("本周新增 28 批美棉报价。"));
+		assertEquals("本周新增 28 批美棉报价。",
+				find(dialog.getWindow().getDecorView(), TextView.class).getText().toString().trim());
 		dialog.dismiss();
 
 		CheckBox state = (CheckBox) notices.findViewById(R.id.Tabrows).findViewWithTag("State");
