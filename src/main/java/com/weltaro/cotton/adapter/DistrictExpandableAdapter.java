@@ -29,8 +29,6 @@ public class DistrictExpandableAdapter extends
 	private ArrayList<Area> list;
 	private SettingsManager setting;
 	private ItemSelectListener itemSelectListenner;
-	//避免执行两次操作
-	private boolean isRedirect = false; 
 
 	public DistrictExpandableAdapter(Activity context, ArrayList<Area> list,ItemSelectListener itemSelectListenner) {
 		super();
@@ -81,6 +79,16 @@ public class DistrictExpandableAdapter extends
 		}else{
 			viewHolder.ImgIco.setVisibility(View.GONE);
 		}
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String cid = child.get(groupPosition).get(childPosition).split("-")[1];
+				// Only the district id changes here. The other stored settings are read back and
+				// written again as they were.
+				setting.storeSettings(setting.getmIsLoadImg(),Integer.valueOf(cid), 1, setting.getmRememberUserName());
+				itemSelectListenner.ChildItemSelectListener(Integer.valueOf(cid));
+			}
+		});
 		return convertView;
 	}
 
@@ -138,18 +146,6 @@ public class DistrictExpandableAdapter extends
 	}
 
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		// The flag flips on every call, so only the first, third, fifth and later odd calls store
-		// a district and notify the listener. The calls in between only reset the flag.
-		if (!isRedirect) {
-			isRedirect = true;
-			String cid = child.get(groupPosition).get(childPosition).split("-")[1];
-			// Only the district id changes here. The other stored settings are read back and
-			// written again as they were.
-			setting.storeSettings(setting.getmIsLoadImg(),Integer.valueOf(cid), 1, setting.getmRememberUserName());
-			itemSelectListenner.ChildItemSelectListener(Integer.valueOf(cid));
-		} else {
-			isRedirect = false;
-		}
 		return true;
 	}
 

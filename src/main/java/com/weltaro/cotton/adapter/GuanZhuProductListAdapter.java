@@ -20,8 +20,8 @@ import com.weltaro.cottonphone.R;
 import java.util.ArrayList;
 
 /**
- * Rows for followed products showing price, bale and quality fields. The detail image forwards its
- * row's product to the callback.
+ * Rows for followed products showing price, bale and quality fields. The detail and star images
+ * forward their row's product to the callback.
  */
 public class GuanZhuProductListAdapter extends BaseAdapter {
 	private Context context;
@@ -129,6 +129,12 @@ public class GuanZhuProductListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						itemViewOnClick.OnItemBtnDetailClick(list.get(position));
+					}
+				});
+				viewHolder.imgFav.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						itemViewOnClick.OnItemBtnFavClick(v, list.get(position));
 					}
 				});
 			}

@@ -40,6 +40,7 @@ public class HintManager {
 		SharedPreferences sp = mContext.getSharedPreferences(CONFIG,
 				Context.MODE_PRIVATE);
 		sp.edit().putInt(HINT_MAIN, hintMain).commit();
+		mHintMain = hintMain;
 	}
 
 	/**

@@ -106,6 +106,11 @@ public class QQTokenManager {
 		// All six values go to disk in one synchronous commit. mContext must be non-null here,
 		// while initSettings tolerates null.
 		this.access_token = access_token;// 记录Access Token
+		this.pay_token = pay_token;
+		this.openid = openid;
+		this.expires_in = expires_in;
+		this.pf = pf;
+		this.pfkey = pfkey;
 
 		SharedPreferences sp = mContext.getSharedPreferences(CONFIG,
 				Context.MODE_PRIVATE);

@@ -56,6 +56,7 @@ public class AsyncImageLoader {
         // Built on the calling thread; call loadDrawable from a thread with a Looper.
         final Handler handler = new Handler() {
             public void handleMessage(Message message) {
+            	imageCache.put(imageUrl, new SoftReference<Drawable>((Drawable) message.obj));
             	// fileName must not be null, because equals is called on it.
             	if(fileName.equals("")){
             		callback.imageLoaded((Drawable) message.obj);

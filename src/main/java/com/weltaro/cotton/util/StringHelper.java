@@ -169,8 +169,8 @@ public class StringHelper {
      * @return
      */
     public static String encodeURL(String text) {
-        return text.replaceAll("//?", "_qu_").replaceAll("//=", "_eq_")
-                .replaceAll("//&", "_and_").replaceAll("//r|//n", "");
+        return text.replaceAll("\\?", "_qu_").replaceAll("\\=", "_eq_")
+                .replaceAll("\\&", "_and_").replaceAll("\\r|\\n", "");
     }
 
     /**
@@ -180,8 +180,8 @@ public class StringHelper {
      * @return
      */
     public static String decodeURL(String text) {
-        return text.replaceAll("_qu_", "//?").replaceAll("_eq_", "//=")
-                .replaceAll("_and_", "//&").replaceAll("//r|//n", "");
+        return text.replaceAll("_qu_", "\\?").replaceAll("_eq_", "\\=")
+                .replaceAll("_and_", "\\&").replaceAll("\\r|\\n", "");
     }
 
     /**
@@ -191,10 +191,10 @@ public class StringHelper {
      * @return
      */
     public static String HtmlEncode(String text) {
-        return text.replaceAll("//x26", "&").replaceAll("//x3c", "<")
-                .replaceAll("//x3e", ">").replaceAll("//x22", "\"")
-                .replaceAll("//x27", "'").replaceAll("//x20", "&nbsp;")
-                .replaceAll("//r|//n", "");
+        return text.replaceAll("\\\\x26", "&").replaceAll("\\\\x3c", "<")
+                .replaceAll("\\\\x3e", ">").replaceAll("\\\\x22", "\"")
+                .replaceAll("\\\\x27", "'").replaceAll("\\\\x20", "&nbsp;")
+                .replaceAll("\\r|\\n", "");
     }
 
     /**

@@ -30,10 +30,10 @@ public class ProductRowAdaptersTest extends AppTestBase {
 	}
 
 	@Test
-	public void favouriteRowsShowTheirFiguresAndDetailClick() {
+	public void favouriteRowsShowTheirFiguresAndDetailAndStarClicks() {
 		ArrayList<Product> list = new ProductDao().getFavList(1, 1, 20); // offers 2 and 5
 		list.add(0, new Gson().fromJson("{\"ID\":\"9\",\"TopBidPrice\":\"0.9540\",\"HasLine\":true}", Product.class));
-		Product[] detail = new Product[1];
+		Product[] detail = new Product[2];
 		GuanZhuProductListAdapter adapter = new GuanZhuProductListAdapter(app, list,
 				new GuanZhuProductListAdapter.ItemViewOnClick() {
 					public void OnItemBtnDetailClick(Product product) {
@@ -41,6 +41,7 @@ public class ProductRowAdaptersTest extends AppTestBase {
 					}
 
 					public void OnItemBtnFavClick(View v, Product product) {
+						detail[1] = product;
 					}
 				});
 		LinearLayout parent = new LinearLayout(app);
@@ -56,6 +57,8 @@ public class ProductRowAdaptersTest extends AppTestBase {
 		assertEquals(0, topBid.getPaint().getFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
 		row.findViewById(R.id.imgDetail).performClick();
 		assertSame(list.get(1), detail[0]);
+		row.findViewById(R.id.imgFav).performClick();
+		assertSame(list.get(1), detail[1]);
 	}
 
 	@Test

@@ -28,11 +28,14 @@ public class StoresTest extends AppTestBase {
 		assertEquals("buyer2", again.getmRememberUserName());
 		assertEquals("abc123", again.getmSid());
 
-		assertFalse(new QQTokenManager(app).isSettingsExist());
-		new QQTokenManager(app).storeSettings("tok", "pay", "open-1", "7776000", "pf", "key");
 		QQTokenManager qq = new QQTokenManager(app);
-		assertTrue(qq.isSettingsExist());
-		assertEquals("open-1|7776000|key", qq.getOpenid() + "|" + qq.getExpires_in() + "|" + qq.getPfkey());
+		assertFalse(qq.isSettingsExist());
+		qq.storeSettings("tok", "pay", "open-1", "7776000", "pf", "key");
+		for (QQTokenManager read : new QQTokenManager[] { qq, new QQTokenManager(app) }) {
+			assertTrue(read.isSettingsExist());
+			assertEquals("tok|pay|open-1|7776000|pf|key", read.getAccess_token() + "|" + read.getPay_token() + "|"
+					+ read.getOpenid() + "|" + read.getExpires_in() + "|" + read.getPf() + "|" + read.getPfkey());
+		}
 	}
 
 	@Test
@@ -48,7 +51,9 @@ public class StoresTest extends AppTestBase {
 		assertEquals("0|0|", common.getNum_credit() + "|" + common.getNum_cart() + "|" + common.getLast_search_content());
 
 		assertEquals(1, new HintManager(app).getmHintMain());
-		new HintManager(app).storeSettings(0);
+		HintManager hint = new HintManager(app);
+		hint.storeSettings(0);
+		assertEquals(0, hint.getmHintMain());
 		assertEquals(0, new HintManager(app).getmHintMain());
 		new HintManager(app).clearSettings();
 		assertEquals(1, new HintManager(app).getmHintMain());

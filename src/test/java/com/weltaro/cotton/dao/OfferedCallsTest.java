@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -73,8 +75,16 @@ public class OfferedCallsTest extends AppTestBase {
 		assertEquals("张江镇-31011502", adapter.getChild(0, 1));
 		assertEquals(1, adapter.getChildrenCount(2));
 
-		// The list asks whether a tapped child is selectable: that picks it.
-		assertTrue(adapter.isChildSelectable(0, 1));
+		// In a real list, showing a group picks nothing; a tap on a child picks its district.
+		ExpandableListView list = new ExpandableListView(activity);
+		list.setAdapter(adapter);
+		list.expandGroup(0);
+		list.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 320, 480);
+		assertEquals(5, list.getChildCount());
+		assertEquals(0, told[0] + new SettingsManager(activity).getmDistrictId());
+		list.getChildAt(2).performClick(); // 张江镇
 		assertEquals(31011502, told[0]);
 		assertEquals(31011502, new SettingsManager(activity).getmDistrictId());
 

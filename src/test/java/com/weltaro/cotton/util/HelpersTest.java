@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -74,6 +75,10 @@ public class HelpersTest extends AppTestBase {
 		assertEquals(30, StringHelper.getDays(jan31, mar1));
 		assertEquals(30, StringHelper.getDays(mar1, jan31));
 		assertEquals(18, jan31.get(GregorianCalendar.HOUR_OF_DAY));
+		assertEquals("http://h/p_qu_a_eq_1_and_b_eq_2", StringHelper.encodeURL("http://h/p?a=1&b=2\r\n"));
+		assertEquals("http://h/p?a=1&b=2", StringHelper.decodeURL("http://h/p_qu_a_eq_1_and_b_eq_2"));
+		assertEquals("<a href=\"x\">&'&nbsp;</a>",
+				StringHelper.HtmlEncode("\\x3ca href=\\x22x\\x22\\x3e\\x26\\x27\\x20\\x3c/a\\x3e\n"));
 	}
 
 	@Test
@@ -132,6 +137,8 @@ public class HelpersTest extends AppTestBase {
 		ImageView shown = new ImageView(app);
 		assertNull(loader.loadDrawable(StubServer.baseUrl() + "/img/ad1.png", new CallbackImpl(shown)));
 		waitFor(() -> shown.getDrawable() != null);
+		// Asked again, it answers from its cache at once.
+		assertSame(shown.getDrawable(), loader.loadDrawable(StubServer.baseUrl() + "/img/ad1.png", new CallbackImpl(shown)));
 
 		FileHelper files = new FileHelper(app);
 		files.createSDDir("cotton/");
