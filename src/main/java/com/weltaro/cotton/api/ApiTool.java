@@ -1,6 +1,7 @@
 package com.weltaro.cotton.api;
 
 import com.google.gson.JsonObject;
+import com.weltaro.cotton.util.HttpHelper;
 import com.weltaro.cotton.util.LD;
 import com.weltaro.cotton.util.StringHelper;
 
@@ -42,7 +43,7 @@ public class ApiTool {
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
 			InputStream is = conn.getInputStream();
-			String result = new String(is.readAllBytes(), "UTF-8");
+			String result = HttpHelper.readToString(is);
 			is.close();
 			return result;
 		} catch (Exception e) {

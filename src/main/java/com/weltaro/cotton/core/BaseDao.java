@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.weltaro.cotton.api.ApiTool;
 import com.weltaro.cotton.domain.JsonList;
 import com.weltaro.cotton.domain.JsonModel;
+import com.weltaro.cotton.util.HttpHelper;
 import com.weltaro.cotton.util.LD;
 import com.weltaro.cotton.util.MKAppHelper;
 
@@ -44,7 +45,7 @@ public class BaseDao<T> {
 		if (file.exists() && System.currentTimeMillis() - file.lastModified() < cacheTime * 1000) {
 			try {
 				InputStream is = new FileInputStream(file);
-				String cached = new String(is.readAllBytes(), "UTF-8");
+				String cached = HttpHelper.readToString(is);
 				is.close();
 				return cached;
 			} catch (Exception ex) {

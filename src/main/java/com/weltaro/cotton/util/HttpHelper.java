@@ -1,5 +1,7 @@
 package com.weltaro.cotton.util;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -18,12 +20,25 @@ public class HttpHelper {
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000);
 			InputStream is = conn.getInputStream();
-			String content = new String(is.readAllBytes(), "UTF-8");
+			String content = readToString(is);
 			is.close();
 			return content;
 		} catch (Exception e) {
 			LD.d("HttpHelper->" + e.toString() + ",url--->" + url);
 			return null;
 		}
+	}
+
+	/**
+	 * 读出输入流的全部内容(UTF-8)
+	 */
+	public static String readToString(InputStream is) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = is.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		return out.toString("UTF-8");
 	}
 }

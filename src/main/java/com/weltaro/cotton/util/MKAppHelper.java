@@ -128,7 +128,7 @@ public class MKAppHelper {
 	public String readAssetsFileToString(Context context, String fileName) {
 		try {
 			InputStream is = context.getAssets().open(fileName);
-			String content = new String(is.readAllBytes(), "UTF-8");
+			String content = HttpHelper.readToString(is);
 			is.close();
 			return content;
 		} catch (IOException e) {
