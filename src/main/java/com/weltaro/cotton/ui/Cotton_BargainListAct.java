@@ -47,7 +47,6 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 	//listview相关
 	private XListView LvList ; 
 	private BargainListAdapter listAdapter;
-	private ArrayList<Bargain> listTemp;
 	private ArrayList<Bargain> list;
 	private BargainDao dao;
 	private TextView TvNoData;
@@ -265,11 +264,15 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 		@Override
 		public void run() {
 			// Runs on a worker thread. pageIndex advances after every fetch, even an empty one.
-			listTemp = getList(pageIndex, pageSize);
-			pageIndex++;
+			int page = pageIndex;
+			ArrayList<Bargain> listTemp = getList(page, pageSize);
+			pageIndex = page + 1;
 			try { Thread.sleep(200); } catch (Exception ex) { LD.d("ex--->" + ex.toString());}
 
 			Message msg = new Message();	
+			// Each load hands its own rows and page, so that loads under way at once keep apart.
+			msg.arg1 = page;
+			msg.obj = listTemp;
 			// what 1 means rows arrived; what 2 means none or null.
 			if (listTemp != null && listTemp.size() > 0 ) 
 				msg.what = 1;
@@ -286,6 +289,11 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 			super.handleMessage(msg);
 			if (list == null)
 				list = new ArrayList<Bargain>();
+			// An answer for page 1 replaces the rows, whichever reload it answers.
+			if (msg.arg1 == 1)
+				list.clear();
+			@SuppressWarnings("unchecked")
+			ArrayList<Bargain> listTemp = (ArrayList<Bargain>) msg.obj;
 			if (msg.what == 1) {
 				list.addAll(listTemp);
 				listAdapter.notifyDataSetChanged();

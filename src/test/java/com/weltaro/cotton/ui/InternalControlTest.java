@@ -71,9 +71,11 @@ public class InternalControlTest extends TradeListsTestBase {
 		loginAs("manager", "123456");
 		Cotton_BargainListAct list = openList();
 		XListView lv = list.findViewById(R.id.xlistView);
+		list.onRefresh(); // a reload handled before the first page arrives, as the first check's can be
 		waitForFirstCheck(list);
 		assertTrue(playedNkVoice(soundOf(list)));
-		// newest first: 505 .. 503 (the first check's reload may race the first load, so no count)
+		// newest first: 505 .. 503, each once
+		assertEquals(6, rows(lv));
 		assertEquals("0.7900", text(row(lv, 0), R.id.tvBuyerPrice));
 		assertEquals("0.7500", text(row(lv, 5), R.id.tvBuyerPrice));
 		assertEquals(R.drawable.cotton_ico_message, iconOf((ImageView) row(lv, 0).findViewById(R.id.imgIsRead)));
