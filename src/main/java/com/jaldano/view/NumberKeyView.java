@@ -20,11 +20,12 @@ public class NumberKeyView extends LinearLayout {
 	@SuppressLint("NewApi")
 	public NumberKeyView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mContext = context;
 	}
 
 	public NumberKeyView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-
+		mContext = context;
 	}
 
 	public NumberKeyView(Context context) {

@@ -52,8 +52,10 @@ public class MemberAddressDao extends BaseDao<MemberAddress> {
 		LinkedList<MemberAddress> allList = super.getList(paramMap, listType,(long) 1);
 		ArrayList<MemberAddress> list = new ArrayList<MemberAddress>();
 
-		for (MemberAddress model : allList) {
-			list.add(model);
+		if (allList != null) {
+			for (MemberAddress model : allList) {
+				list.add(model);
+			}
 		}
 		return list;
 	}

@@ -228,8 +228,10 @@ public class ProductDao extends BaseDao<Product> {
 		
 		LinkedList<Product> linklist = super.getList(paramMap, listType,(long)1);
 		
-		for(Product model:linklist){
-			list.add(model);
+		if (linklist != null) {
+			for(Product model:linklist){
+				list.add(model);
+			}
 		}
 		return list;
 	}

@@ -31,6 +31,7 @@ public class CheckLoginService extends Service {
 	private BaseApplication mApplication;
 	private AsynHelper asynHelper;
 	private Boolean isShow;
+	private Timer timer;
 	
 
 	@Override
@@ -45,6 +46,14 @@ public class CheckLoginService extends Service {
 		mApplication = (BaseApplication) getApplication();
 		asynHelper = new AsynHelper(this);
 		mkAppHelper= new MKAppHelper(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	public class CheckLoginBinder extends Binder {
@@ -63,7 +72,10 @@ public class CheckLoginService extends Service {
 
 	public void checkLogin() {
 		Integer cacheTime = 60000;
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.weltaro.cotton.domain.UpdataInfo;
 import com.weltaro.cotton.ui.InstallApkAct;
@@ -97,14 +98,22 @@ public class DownloadService extends Service {
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
 					msg.arg1 = count;
-					handler.sendMessage(msg);
+					if (max >= 0) {
+						handler.sendMessage(msg);
+					}
 				}
 				fos.close();
 				bis.close();
 				is.close();
+				// 服务器未给出文件长度时，读完才算下载完成
+				if (max < 0) {
+					max = count;
+					handler.sendMessage(handler.obtainMessage(1, count, 0));
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			cancelled = true;
 		}
 
 		if (cancelled) {
@@ -151,6 +160,7 @@ public class DownloadService extends Service {
 				break;
 			case 0:
 				mNotificationManager.cancel(NOTIFY_ID);
+				Toast.makeText(mContext, R.string.main_update_nofication_download_fail, Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

@@ -137,8 +137,7 @@ public class AsynHelper {
 				default:
 					break;
 				}
-				// For code 0 no obj is set, so the callback gets null. For code 4 it may be null
-				// or partly filled.
+				// Codes 0 and 1 carry the parsed info. For code 4 it may be null or partly filled.
 				UpdataInfo info=null;
 				if(msg.obj!=null){
 					info=(UpdataInfo) msg.obj;
@@ -166,6 +165,9 @@ public class AsynHelper {
 					conn.setConnectTimeout(5000);
 					InputStream is = conn.getInputStream();
 					info = UpdataInfoParser.getUpdataInfo(is);
+					is.close();
+					conn.disconnect();
+					msg.obj = info;
 					// Exact string equality. Any difference, including an older server version, is
 					// reported as an update (1).
 					if (info.getVersion().equals(version)) {
@@ -178,7 +180,6 @@ public class AsynHelper {
 						msg.obj = info;
 						handler.sendMessage(msg);
 					}
-					msg.obj = info;
 				} catch (Exception e) {
 					msg.what = 4;
 					msg.obj = info;

@@ -96,6 +96,7 @@ public class AsyncImageLoader {
     		options.inTempStorage =tempStorage; 
     		BufferedInputStream buf = new BufferedInputStream(new URL(imageUrl).openStream());
     		Bitmap bitmapImage = BitmapFactory.decodeStream(buf);
+    		buf.close();
     		
     		resultDrawable= new BitmapDrawable(bitmapImage);
     	}

@@ -43,7 +43,7 @@ public class StringHelper {
      * @return
      */
     public static String getRandomString(int length) {
-        String chars = "abcdefghigklmnopkrstuvwxyzABCDEFGHIGKLMNOPQRSTUVWXYZ0123456789";
+        String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         Random random = new Random();
         StringBuffer sf = new StringBuffer();
 
@@ -222,9 +222,9 @@ public class StringHelper {
     public static String Str2Js(String text) {
         String reStr = "";
         if (text != null && !text.equals("")) {
-            String str1 = text.replaceAll("/n|/r", "");
-            str1 = str1.replaceAll("\"", "////\"");
-            reStr = str1.replaceAll("'", "/////'");
+            String str1 = text.replaceAll("\n|\r", "");
+            str1 = str1.replaceAll("\"", "\\\\\"");
+            reStr = str1.replaceAll("'", "\\\\'");
         }
         return reStr;
     }
@@ -239,7 +239,7 @@ public class StringHelper {
         String reStr = "";
         if (text != null && !text.equals("")) {
             reStr = text.replaceAll("\"", "“").replaceAll("'", "’")
-                    .replaceAll("<", "<").replaceAll(">", ">");
+                    .replaceAll("<", "&lt;").replaceAll(">", "&gt;");
         }
         return reStr;
     }
@@ -849,11 +849,11 @@ public class StringHelper {
         gc1.clear(Calendar.MILLISECOND);
         gc1.clear(Calendar.SECOND);
         gc1.clear(Calendar.MINUTE);
-        gc1.clear(Calendar.HOUR_OF_DAY);
+        gc1.set(Calendar.HOUR_OF_DAY, 0);
         gc2.clear(Calendar.MILLISECOND);
         gc2.clear(Calendar.SECOND);
         gc2.clear(Calendar.MINUTE);
-        gc2.clear(Calendar.HOUR_OF_DAY);
+        gc2.set(Calendar.HOUR_OF_DAY, 0);
 
         // Steps one day at a time, so the cost grows with the span, e.g. about 365 iterations for
         // a year.

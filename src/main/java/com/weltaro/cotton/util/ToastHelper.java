@@ -26,8 +26,10 @@ public class ToastHelper {
 	 * @param text [需要显示的提示文本]
 	 */
 	public void showToast(String text) {
-		// Each call replaces the stored toast without cancelling the previous one, which may still
-		// be showing.
+		// Each call cancels the previous toast of this helper, which may still be showing.
+		if (toast != null) {
+			toast.cancel();
+		}
 		toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();

@@ -17,7 +17,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weltaro.cotton.AppTestBase;
+import com.weltaro.cotton.domain.UpdataInfo;
 import com.weltaro.cotton.service.DownloadService;
 import com.weltaro.cottonphone.R;
 import com.weltaro.stub.StubServer;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -100,6 +103,44 @@ public class UpdateVersionTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(Uri.fromFile(apk), installer.getData());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
+	}
+
+	private static void download(DownloadService service, String url) {
+		UpdataInfo info = new UpdataInfo();
+		info.setUrl(url);
+		((DownloadService.DownloadBinder) service.onBind(new Intent().putExtra("info", info))).start();
+	}
+
+	@Test
+	public void failedOrUnsizedDownloadEndsItsNotificationRightly() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File apk = new File(Environment.getExternalStorageDirectory(), "cotton/guanjia.apk");
+		apk.getParentFile().mkdirs();
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		download(service, StubServer.baseUrl() + "/mobile/none.apk");
+		waitForToast(app.getString(R.string.main_update_nofication_download_fail));
+		assertEquals(0, shadowOf(nm).size());
+
+		// A server that sends no length: the download is done only when the whole file is in.
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/a.apk", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[1024]);
+			ex.getResponseBody().flush();
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			ex.getResponseBody().write(new byte[2000]);
+			ex.close();
+		});
+		server.start();
+		download(service, "http://127.0.0.1:" + server.getAddress().getPort() + "/a.apk");
+		waitFor(() -> shadowOf(nm).size() == 1 && shadowOf(nm).getAllNotifications().get(0).contentIntent != null);
+		server.stop(0);
+		assertEquals(3024, apk.length());
 	}
 
 	@Test

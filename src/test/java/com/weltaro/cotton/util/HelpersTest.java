@@ -75,6 +75,9 @@ public class HelpersTest extends AppTestBase {
 		assertEquals(30, StringHelper.getDays(jan31, mar1));
 		assertEquals(30, StringHelper.getDays(mar1, jan31));
 		assertEquals(18, jan31.get(GregorianCalendar.HOUR_OF_DAY));
+		assertEquals(1, StringHelper.getDays(new GregorianCalendar(2024, 0, 1, 1, 0), new GregorianCalendar(2024, 0, 2, 23, 0)));
+		assertEquals("1/n\\\"2\\'", StringHelper.Str2Js("1/n\"2'\r\n"));
+		assertEquals("“&lt;b&gt;’", StringHelper.delHtmlCode("\"<b>'"));
 		assertEquals("http://h/p_qu_a_eq_1_and_b_eq_2", StringHelper.encodeURL("http://h/p?a=1&b=2\r\n"));
 		assertEquals("http://h/p?a=1&b=2", StringHelper.decodeURL("http://h/p_qu_a_eq_1_and_b_eq_2"));
 		assertEquals("<a href=\"x\">&'&nbsp;</a>",
