@@ -123,7 +123,7 @@ public class Cotton_BargainDetailAct extends BaseTitleActivity {
 	            Type type = new TypeToken<Map<String, Object>>(){}.getType();  
 	            Map<Object, Object> map2 = gson.fromJson(json, type);
 				if(map2!=null){
-					int Res = Integer.valueOf(map2.get("Res").toString());
+					int Res = Double.valueOf(map2.get("Res").toString()).intValue();
 					String msg = map2.get("Result").toString();
 					String bidPrice = "BidPrice:"+map2.get("BidPrice").toString();
 					tvBidPrice.setText(bidPrice);

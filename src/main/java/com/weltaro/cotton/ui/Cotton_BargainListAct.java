@@ -48,6 +48,7 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 	private XListView LvList ; 
 	private BargainListAdapter listAdapter;
 	private ArrayList<Bargain> list;
+	private SoundPool soundPool;
 	private BargainDao dao;
 	private TextView TvNoData;
 	private LinearLayout LinLayBottomLoading;
@@ -83,6 +84,7 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 	public void onRefresh() {
 		pageIndex = 1;
 		list.clear();
+		listAdapter.notifyDataSetChanged();
 		updatelist();
 	}
 	/**
@@ -153,8 +155,11 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 	
 	@Override
 	protected void onDestroy() {
-		// The check stops with the screen.
+		// The check stops with the screen, and the last sound's pool is released.
 		tmpTimer.cancel();
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		super.onDestroy();
 	}
 	
@@ -222,8 +227,11 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 	}; 
 	
 	private void playSound(){
-		// Each call builds a new pool that holds only this one sound.
-		SoundPool soundPool= new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+		// Each call builds a new pool that holds only this one sound, and releases the last call's.
+		if (soundPool != null) {
+			soundPool.release();
+		}
+		soundPool= new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		soundPool.load(this, R.raw.nkvoice, 1);
 		
 		// Playback waits for the load to finish, because a sample cannot be played before it has

@@ -175,7 +175,7 @@ public class Cotton_ChenJiaoInfo extends BaseTitleActivity {
 				htmlText(cropYear),
 				htmlText(wareHouse)
 				);
-		webView.getSettings().setDefaultTextEncodingName("UTF -8"); 
+		webView.getSettings().setDefaultTextEncodingName("UTF-8"); 
 		webView.loadData(infoBody, "text/html; charset=UTF-8", null);
 	}
 	

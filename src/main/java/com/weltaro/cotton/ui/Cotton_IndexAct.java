@@ -71,7 +71,7 @@ public class Cotton_IndexAct extends BaseFragmentActivity implements Cotton_TabL
     private RelativeLayout rellayOver;
     /**
      * Static so that static setFragment can reach it. It holds the group of the most recently
-     * created instance.
+     * created instance, until that instance is destroyed.
      */
     private static RadioGroup rgs;
     private static String tag = "IndexAct";
@@ -340,6 +340,22 @@ public class Cotton_IndexAct extends BaseFragmentActivity implements Cotton_TabL
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The receiver and the service bindings go with the screen, and so does the static group.
+        unregisterReceiver(receiveBroadCast);
+        if (bindedAlert) {
+            getApplicationContext().unbindService(connAlert);
+        }
+        if (binded) {
+            getApplicationContext().unbindService(conn);
+        }
+        if (rgs == findViewById(R.id.tabs_rg)) {
+            rgs = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
@@ -92,7 +93,8 @@ public class Cotton_ProductDetailAct extends BaseTitleActivity  {
 		WvDesc.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		WvDesc.setBackgroundColor(getResources().getColor(R.color.content_bg));
 		WvDesc.clearCache(true);
-		WvDesc.getSettings().setDefaultTextEncodingName("UTF -8"); 
+		WvDesc.getSettings().setDefaultTextEncodingName("UTF-8"); 
+		WvDesc.setWebViewClient(new WebViewClient());
 		WvDesc.loadUrl(url);
 		this.setBaseLoadingVisible(View.VISIBLE);
 		WvDesc.setWebChromeClient(new WebChromeClient() {
@@ -126,7 +128,7 @@ public class Cotton_ProductDetailAct extends BaseTitleActivity  {
 				Type type = new TypeToken<Map<String, Object>>(){}.getType();  
 				Map map = gson.fromJson(json, type); 	
 				if(map!=null){
-					int typeValue=Integer.valueOf(map.get("Type").toString());
+					int typeValue=Double.valueOf(map.get("Type").toString()).intValue();
 					if (typeValue==1){	
 						product.setStarStatus(1);
 						TvTitleRightBtn.setSelected(true);

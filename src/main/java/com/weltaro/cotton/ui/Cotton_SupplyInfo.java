@@ -254,7 +254,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 		tvOfferPrice.setText(product.getOfferPriceShow());
 		tvTopBidPrice.setText(product.getTopBidPrice());
 		if(product.isHasLine()){
-			tvTopBidPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tvTopBidPrice.getPaint().setFlags(tvTopBidPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			tvTopBidPrice.getPaint().setColor(Color.BLACK);
 		}
 		
@@ -275,7 +275,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 				product.getReduced(), product.getCropYear(),
 				product.getWareHouse());
 
-		webView.getSettings().setDefaultTextEncodingName("UTF -8");
+		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.loadData(str, "text/html; charset=UTF-8", null);
 		webView.setBackgroundColor(getResources().getColor(R.color.color_main_bg));
 		webView.setWebViewClient(new WebViewClient() {
@@ -767,7 +767,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 
 			tvResult1.setText(txt);
 
-			int typeid = Integer.valueOf(map.get("Type").toString());// 消息类型
+			int typeid = Double.valueOf(map.get("Type").toString()).intValue();// 消息类型
 
 			if (typeid == 6) {// 需输入验证码
 				showMoveAlert(true, map.get("Msg").toString());

@@ -281,9 +281,8 @@ public class Cotton_TabUserCenterFm extends Fragment {
 					HashMap map = (HashMap) obj;					
 					JsonModel jsonmodel = mkAppHelper.getJsonModelByStr(map
 							.get("tongzhi").toString());
-					String str = jsonmodel.getContent().toString();
-					// After stripping, the content must still hold at least one digit, or the
-					// parse throws NumberFormatException.
+					String str = jsonmodel.getError() > 0 ? "" : String.valueOf(jsonmodel.getContent()).replaceAll("\\D+", "");
+					// An error answer, or content with no digit, hides the badge.
 					if (str != null && !str.isEmpty()) { // 请求成功
 
 						// keep only the digits of the content

@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.weltaro.cotton.base.BaseTitleActivity;
@@ -52,7 +53,9 @@ public class Cotton_WebViewAct extends BaseTitleActivity{
 		
 		WvDesc.setBackgroundColor(getResources().getColor(R.color.content_bg));
 		WvDesc.clearCache(true);
-		WvDesc.getSettings().setDefaultTextEncodingName("UTF -8");
+		WvDesc.getSettings().setDefaultTextEncodingName("UTF-8");
+		// Redirects and links open in this view, not in an outside browser.
+		WvDesc.setWebViewClient(new WebViewClient());
  		WvDesc.loadUrl(url);
  		super.setBaseLoadingVisible(View.VISIBLE);
 		WvDesc.setWebChromeClient(new WebChromeClient() {

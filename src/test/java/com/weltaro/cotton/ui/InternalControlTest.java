@@ -85,10 +85,12 @@ public class InternalControlTest extends TradeListsTestBase {
 		assertEquals(Cotton_BargainDetailAct.class.getName(), started.getComponent().getClassName());
 		assertEquals("501", ((Bargain) started.getSerializableExtra("bargain")).getWhir_U_Bargain_PID());
 
+		SoundPool first = soundOf(list);
 		bid(1, "7", "0.6500");
 		// the timer's next check, 10 s after the first, finds the new bargain unread
 		waitFor(() -> soundsOf(list) == 2 && rows(lv) == 7 && "0.6500".equals(text(row(lv, 0), R.id.tvBuyerPrice)));
 		assertTrue(playedNkVoice(soundOf(list)));
+		assertTrue(RELEASED.contains(first));
 	}
 
 	@Test
@@ -122,6 +124,7 @@ public class InternalControlTest extends TradeListsTestBase {
 		Cotton_BargainListAct list = openList();
 		waitForFirstCheck(list);
 		lists.remove(0).pause().stop().destroy();
+		assertTrue(RELEASED.contains(soundOf(list)));
 		idleFor(11000);
 		assertEquals(1, soundsOf(list));
 	}

@@ -80,11 +80,15 @@ public class LogoutCheckAndLeaveTest extends AppTestBase {
 	@Test
 	public void currentLoginRaisesNoDialog() {
 		loginAs("buyer", "123456");
-		open(Cotton_IndexAct.class);
+		ActivityController<Cotton_IndexAct> index = Robolectric.buildActivity(Cotton_IndexAct.class).setup();
 		long end = System.currentTimeMillis() + 3000;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(app.isLogin());
+		// closing the index lets go of its receiver and of the login check's binding
+		index.pause().stop().destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("stopUp")));
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
 	/** Runs the action with System.exit turned into an exception; true when exit was called. */

@@ -96,6 +96,7 @@ abstract class TradeListsTestBase extends AppTestBase {
 
 	/** SoundPools loaded so far, with the context that loaded them. */
 	static final List<Object[]> LOADED = new ArrayList<Object[]>();
+	static final List<SoundPool> RELEASED = new ArrayList<SoundPool>();
 
 	/** The SoundPool this context loaded last, or null. */
 	static SoundPool soundOf(Context context) {
@@ -118,6 +119,11 @@ abstract class TradeListsTestBase extends AppTestBase {
 		protected int load(Context context, int resId, int priority) {
 			LOADED.add(new Object[] { context, pool });
 			return super.load(context, resId, priority);
+		}
+
+		@Implementation
+		protected void release() {
+			RELEASED.add(pool);
 		}
 	}
 }
