@@ -37,7 +37,6 @@ public class Cotton_CaiGouListAct extends BaseTitleActivity implements
 	//listview相关
 	private XListView LvList ; 
 	private CaiGouListAdapter listAdapter;
-	private ArrayList<CaiGou> listTemp;
 	private ArrayList<CaiGou> list;
 	private ContractTrackDao dao;
 	private TextView TvNoData;
@@ -72,6 +71,7 @@ public class Cotton_CaiGouListAct extends BaseTitleActivity implements
 	public void onRefresh() {
 		pageIndex = 1;
 		list.clear();
+		listAdapter.notifyDataSetChanged();
 		updatelist();
 	}
 	/**
@@ -187,11 +187,15 @@ public class Cotton_CaiGouListAct extends BaseTitleActivity implements
 		@Override
 		public void run() {
 			// Runs on a worker thread. pageIndex advances after every fetch, even an empty one.
-			listTemp = getList(pageIndex, pageSize);
-			pageIndex++;
+			int page = pageIndex;
+			ArrayList<CaiGou> listTemp = getList(page, pageSize);
+			pageIndex = page + 1;
 			try { Thread.sleep(200); } catch (Exception ex) { LD.d("ex--->" + ex.toString());}
 
 			Message msg = new Message();	
+			// Each load hands its own rows and page, so that loads under way at once keep apart.
+			msg.arg1 = page;
+			msg.obj = listTemp;
 			// what 1 means rows arrived; what 2 means none or null.
 			if (listTemp != null && listTemp.size() > 0 ) 
 				msg.what = 1;
@@ -208,6 +212,11 @@ public class Cotton_CaiGouListAct extends BaseTitleActivity implements
 			super.handleMessage(msg);
 			if (list == null)
 				list = new ArrayList<CaiGou>();
+			// An answer for page 1 replaces the rows, whichever reload it answers.
+			if (msg.arg1 == 1)
+				list.clear();
+			@SuppressWarnings("unchecked")
+			ArrayList<CaiGou> listTemp = (ArrayList<CaiGou>) msg.obj;
 			if (msg.what == 1) {
 				list.addAll(listTemp);
 				listAdapter.notifyDataSetChanged();

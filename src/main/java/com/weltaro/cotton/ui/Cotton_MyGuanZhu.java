@@ -62,7 +62,6 @@ public class Cotton_MyGuanZhu extends BaseTitleActivity implements XListView.IXL
 	private XListView LvList;
 
 	private ArrayList<Product> list;
-	private ArrayList<Product> listTemp;
 	private ProductListAdapter productListAdapter;
 
 	private ProductDao productDao;
@@ -99,7 +98,7 @@ public class Cotton_MyGuanZhu extends BaseTitleActivity implements XListView.IXL
 		public void OnItemBtnFavClick(View view, Product product) {
 			ImageView imgFav = (ImageView) view;
 			// The star flips locally and the icon changes before the request. A failed request
-			// only shows a dialog; state and icon stay flipped.
+			// shows a dialog and flips state and icon back.
 			if (product.getStarStatus() == 0) {
 				product.setStarStatus(1);
 				imgFav.setImageDrawable(Instance.getResources().getDrawable(
@@ -119,7 +118,17 @@ public class Cotton_MyGuanZhu extends BaseTitleActivity implements XListView.IXL
 			paramMap.put("IsStar", String.valueOf(product.getStarStatus()));
 			paramMap.put("Action", "post");
 
-			asynHelper.QueryApi(paramMap, asynCallback);
+			asynHelper.QueryApi(paramMap, new AsynHelper.AsynCallBack() {
+				@Override
+				public void QueryDo(String msg) {
+					asynCallback.QueryDo(msg);
+					if (mkAppHelper.getJsonModelByStr(msg).getError() != 0) {
+						product.setStarStatus(product.getStarStatus() == 0 ? 1 : 0);
+						imgFav.setImageDrawable(Instance.getResources().getDrawable(product.getStarStatus() == 0
+								? R.drawable.cotton_star_off : R.drawable.cotton_star_on));
+					}
+				}
+			});
 
 		}
 
@@ -230,6 +239,7 @@ public class Cotton_MyGuanZhu extends BaseTitleActivity implements XListView.IXL
 		// appended after them.
 		pageIndex = 1;
 		list.clear();
+		productListAdapter.notifyDataSetChanged();
 		updatelist();
 	}
 
@@ -330,7 +340,8 @@ public class Cotton_MyGuanZhu extends BaseTitleActivity implements XListView.IXL
 	}
 
 	public void updatelist() {
-		// Every call starts a new thread. Concurrent loads share listTemp and pageIndex.
+		// Every call starts a new thread. Concurrent loads share pageIndex; each hands its own rows
+		// and page to loadHandler.
 		new Thread(new loadThread()).start();
 	}
 
@@ -342,6 +353,11 @@ public class Cotton_MyGuanZhu extends BaseTitleActivity implements XListView.IXL
 			// adapter changes happen on the UI thread.
 			if (list == null)
 				list = new ArrayList<Product>();
+			// An answer for page 1 replaces the rows, whichever reload it answers.
+			if (msg.arg1 == 1)
+				list.clear();
+			@SuppressWarnings("unchecked")
+			ArrayList<Product> listTemp = (ArrayList<Product>) msg.obj;
 			if (msg.what == 1) {
 				// A short page means the last page. Load-more is turned off, and turned back on
 				// for a full page.
@@ -379,14 +395,18 @@ public class Cotton_MyGuanZhu extends BaseTitleActivity implements XListView.IXL
 		@Override
 		public void run() {
 			// pageIndex advances even when the fetched page is empty.
-			listTemp = getList(pageIndex, pageSize);
-			pageIndex++;
+			int page = pageIndex;
+			ArrayList<Product> listTemp = getList(page, pageSize);
+			pageIndex = page + 1;
 			try {
 				Thread.sleep(200);
 			} catch (Exception ex) {
 				LD.d("ex--->" + ex.toString());
 			}
 			Message msg = new Message();
+			// Each load hands its own rows and page, so that loads under way at once keep apart.
+			msg.arg1 = page;
+			msg.obj = listTemp;
 			// what 1 means a non-empty page and what 2 means none. handleMessage relies on this to
 			// know whether listTemp holds data.
 			if (listTemp != null && listTemp.size() > 0) {

@@ -66,7 +66,6 @@ public class Cotton_TiaoKuanAct extends BaseTitleActivity implements
 	private int pageSize=20;
 	
 	private ArrayList<TiaoKuan> list;  
-	private ArrayList<TiaoKuan> listTemp;  
 	
 	private TiaoKuanDao dao;
 	private TiaoKuanListAdapter productListAdapter;
@@ -141,6 +140,7 @@ public class Cotton_TiaoKuanAct extends BaseTitleActivity implements
 		// would be appended after the rows already shown.
 		pageIndex=1;
 		list.clear();
+		productListAdapter.notifyDataSetChanged();
 		this.updatelist();
 	}  
 	
@@ -208,7 +208,7 @@ public class Cotton_TiaoKuanAct extends BaseTitleActivity implements
 	@SuppressLint("NewApi")
 	private void showResult(View view,TiaoKuan model){
 		WebView wv=new WebView(this);
-		wv.getSettings().setDefaultTextEncodingName("UTF -8");		 
+		wv.getSettings().setDefaultTextEncodingName("UTF-8");		 
 		wv.loadData(model.getContent(), "text/html; charset=UTF-8", null);
 		MyDialog dialog = new MyDialog(this, R.style.cotton_dialog);
 		Window window = dialog.getWindow();
@@ -231,8 +231,9 @@ public class Cotton_TiaoKuanAct extends BaseTitleActivity implements
 			public void run(){ 				
 				// The page index moves on even when the page comes back empty, so the next
 				// load-more asks for the page after it.
-				listTemp=getList(pageIndex,pageSize);			
-				pageIndex++;
+				int page=pageIndex;
+				ArrayList<TiaoKuan> listTemp=getList(page,pageSize);			
+				pageIndex=page+1;
 				try{
 					// A 200 ms pause before posting. If the sleep is interrupted, that is only
 					// logged and the result is still delivered.
@@ -241,6 +242,9 @@ public class Cotton_TiaoKuanAct extends BaseTitleActivity implements
 						LD.d("ex--->"+ex.toString());
 				} 
 				Message msg=new Message(); 
+				// Each load hands its own rows and page, so that loads under way at once keep apart.
+				msg.arg1=page;
+				msg.obj=listTemp;
 				// what=1 means a non-empty page. what=2 means null or no rows, and then nothing is
 				// appended.
 				if(listTemp!=null && listTemp.size()>0){
@@ -271,6 +275,11 @@ public class Cotton_TiaoKuanAct extends BaseTitleActivity implements
 			if(list==null){
 				list=new ArrayList<TiaoKuan>();
 			}		
+			// An answer for page 1 replaces the rows, whichever reload it answers.
+			if(msg.arg1==1)
+				list.clear();
+			@SuppressWarnings("unchecked")
+			ArrayList<TiaoKuan> listTemp=(ArrayList<TiaoKuan>) msg.obj;
 			if(msg.what==1){   
 					// A page shorter than pageSize is treated as the last one. For example, 7 rows
 					// turns load-more off, while a full 20 leaves it on.
@@ -281,8 +290,7 @@ public class Cotton_TiaoKuanAct extends BaseTitleActivity implements
 					}
 					list.addAll(listTemp); 
 					productListAdapter.notifyDataSetChanged();	 
-					// The page is cleared and the field reset to null once it has been merged, so
-					// the next fetch starts fresh.
+					// The page is cleared and dropped once it has been merged.
 					listTemp.clear();	
 					listTemp=null;
 			}else{ 

@@ -68,7 +68,6 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 	
 	private String keyword;
 	private ArrayList<TongZhi> list;  
-	private ArrayList<TongZhi> listTemp;  
 	
 	private TongZhiDao dao;
     private String year;	 
@@ -152,6 +151,7 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 		// after the old rows.
 		pageIndex=1;
 		list.clear();
+		productListAdapter.notifyDataSetChanged();
 		this.updatelist();
 	}  
 	
@@ -225,6 +225,7 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 		 // After a new ordering, paging restarts from page 1 with an empty list.
 		 pageIndex = 1;
 		 list.clear();
+		 productListAdapter.notifyDataSetChanged();
 		 this.updatelist();
 		 LD.d(isCheck+"---------"+sort);
 	}	
@@ -277,9 +278,13 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 	public class loadThread implements Runnable { 
 			public void run(){ 				
 				// The page index goes up even on an empty page, so the next load-more asks for the
-				// following page.
-				listTemp=getList(pageIndex,pageSize);			
-				pageIndex++;
+				// following page. A load fetched under an older sort sends nothing and leaves it alone.
+				int page=pageIndex;
+				String order=sort;
+				ArrayList<TongZhi> listTemp=getList(page,pageSize,order);			
+				if(!order.equals(sort))
+					return;
+				pageIndex=page+1;
 				try{
 					// A 200 ms pause before posting. An interrupted sleep is only logged and the
 					// result is still sent.
@@ -288,6 +293,9 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 						LD.d("ex--->"+ex.toString());
 				} 
 				Message msg=new Message(); 
+				// Each load hands its own rows and page, so that loads under way at once keep apart.
+				msg.arg1=page;
+				msg.obj=listTemp;
 				// what=1 means rows arrived. what=2 means null or empty, and the adapter is only
 				// refreshed.
 				if(listTemp!=null && listTemp.size()>0){
@@ -298,7 +306,7 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 				loadHandler.sendMessage(msg);  
 			}			
 		}
-	private ArrayList<TongZhi> getList(int pageIndex,int pageSize){
+	private ArrayList<TongZhi> getList(int pageIndex,int pageSize,String sort){
 			ArrayList<TongZhi> items=new ArrayList<TongZhi>();
 			return dao.getList(mApplication.mXiaoQu.getUserId(),pageIndex,pageSize,sort);			
 	} 
@@ -315,6 +323,11 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 			if(list==null){
 				list=new ArrayList<TongZhi>();
 			}		
+			// An answer for page 1 replaces the rows, whichever reload it answers.
+			if(msg.arg1==1)
+				list.clear();
+			@SuppressWarnings("unchecked")
+			ArrayList<TongZhi> listTemp=(ArrayList<TongZhi>) msg.obj;
 			if(msg.what==1){   
 					// A short page ends paging. With pageSize 20, 20 rows keeps load-more on and
 					// 12 rows turns it off.
@@ -331,14 +344,16 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 						refreshable=true;
 					}
 					 
-					// The page is dropped once merged, so the next fetch fills listTemp fresh.
+					// The page is dropped once merged.
 					listTemp.clear();	
 					listTemp=null;
 			}else{ 
 				productListAdapter.notifyDataSetChanged();
 			}
 			
-			// With no rows at all, the no-data text replaces the list.
+			// The list shows when it has rows; with no rows at all, the no-data text replaces it.
+			TvNoData.setVisibility(View.GONE);
+			LvList.setVisibility(View.VISIBLE);
 			if(list.size()==0){
           		TvNoData.setVisibility(View.VISIBLE);
           		LvList.setVisibility(View.GONE);

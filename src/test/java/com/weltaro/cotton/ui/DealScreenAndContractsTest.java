@@ -76,6 +76,11 @@ public class DealScreenAndContractsTest extends TradeListsTestBase {
 		Cotton_CaiGouListAct screen = Robolectric.buildActivity(Cotton_CaiGouListAct.class).setup().get();
 		XListView lv = screen.findViewById(R.id.xlistView);
 		waitFor(() -> rows(lv) == 3);
+		screen.onRefresh(); // what pulling the list down does
+		lv.onTouchModeChanged(true); // what a first touch does before the answer: the rows are laid out
+		screen.onRefresh(); // a second reload under way with the first
+		idleFor(1000);
+		assertEquals(3, rows(lv)); // each contract once
 		String[][] want = { { "HT2024001", "31-3-35", "已完成" }, { "HT2024002", "41-4-34", "未完成" } };
 		for (int i = 0; i < want.length; i++) {
 			View row = row(lv, i);

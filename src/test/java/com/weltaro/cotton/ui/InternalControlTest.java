@@ -91,6 +91,9 @@ public class InternalControlTest extends TradeListsTestBase {
 		waitFor(() -> soundsOf(list) == 2 && rows(lv) == 7 && "0.6500".equals(text(row(lv, 0), R.id.tvBuyerPrice)));
 		assertTrue(playedNkVoice(soundOf(list)));
 		assertTrue(RELEASED.contains(first));
+		list.onRefresh();
+		lv.onTouchModeChanged(true); // a first touch before the answer lays out the rows
+		waitFor(() -> rows(lv) == 7);
 	}
 
 	@Test

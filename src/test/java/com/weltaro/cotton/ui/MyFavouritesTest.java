@@ -34,6 +34,11 @@ public class MyFavouritesTest extends AppTestBase {
 		Cotton_MyGuanZhu screen = Robolectric.buildActivity(Cotton_MyGuanZhu.class).setup().get();
 		XListView list = screen.findViewById(R.id.product_list);
 		waitFor(() -> offers(list).getCount() == 2); // offer 30, also starred, is sold
+		screen.onRefresh(); // what pulling the list down does
+		list.onTouchModeChanged(true); // what a first touch does before the answer: the rows are laid out
+		screen.onRefresh(); // a second reload under way with the first
+		TradeListsTestBase.idleFor(1000);
+		assertEquals(2, offers(list).getCount()); // each offer once
 		assertEquals("A1502", ((Product) offers(list).getItem(0)).getOffer());
 		assertEquals("A1505", ((Product) offers(list).getItem(1)).getOffer());
 

@@ -144,6 +144,11 @@ public class UserCenterScreensTest extends AppTestBase {
 		assertEquals(5, list.getAdapter().getCount() - 2);
 		assertEquals("未读", rowText(list, 0, R.id.tvStatus));
 		assertTrue(rowText(list, 0, R.id.tvContent).startsWith("本周新增 28 批美棉"));
+		((Cotton_TongZhiAct) notices).onRefresh(); // what pulling the list down does
+		list.onTouchModeChanged(true); // what a first touch does before the answer: the rows are laid out
+		((Cotton_TongZhiAct) notices).onRefresh(); // a second reload under way with the first
+		TradeListsTestBase.idleFor(1000);
+		assertEquals(5, list.getAdapter().getCount() - 2);
 
 		Dialog dialog = clickRow(list, 0);
 		assertEquals("本周新增 28 批美棉报价。",
@@ -152,6 +157,7 @@ public class UserCenterScreensTest extends AppTestBase {
 
 		CheckBox state = (CheckBox) notices.findViewById(R.id.Tabrows).findViewWithTag("State");
 		state.performClick(); // checked: State desc, read ones first
+		list.onTouchModeChanged(true); // a first touch before the sorted answer
 		waitFor(() -> rowText(list, 0, R.id.tvStatus).equals("已读"));
 		assertEquals(5, list.getAdapter().getCount() - 2);
 		assertTrue(rowText(list, 0, R.id.tvContent).startsWith("本周六凌晨系统升级"));
@@ -168,6 +174,11 @@ public class UserCenterScreensTest extends AppTestBase {
 		loginAs("buyer", "123456");
 		Activity terms = open(Cotton_TiaoKuanAct.class, new Intent(app, Cotton_TiaoKuanAct.class));
 		ListView list = loadedList(terms);
+		assertEquals(3, list.getAdapter().getCount() - 2);
+		((Cotton_TiaoKuanAct) terms).onRefresh(); // what pulling the list down does
+		list.onTouchModeChanged(true); // what a first touch does before the answer: the rows are laid out
+		((Cotton_TiaoKuanAct) terms).onRefresh(); // a second reload under way with the first
+		TradeListsTestBase.idleFor(1000);
 		assertEquals(3, list.getAdapter().getCount() - 2);
 
 		Dialog dialog = clickRow(list, 1);
