@@ -1,6 +1,7 @@
 package com.weltaro.cotton.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,11 @@ public class UserCenterScreensTest extends AppTestBase {
 		// the buyer has 3 unread notices
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("3", badge.getText().toString());
+		// a stored login the server no longer knows: gmc answers an error, and the badge hides
+		app.mXiaoQu.storeAccessToken("gone-999", "", System.currentTimeMillis() + 60000, 999, "gone", "", "", "", "", "{}");
+		((Cotton_IndexAct) index).fragments.get(4).onResume();
+		waitFor(() -> badge.getVisibility() == View.GONE);
+		loginAs("buyer", "123456");
 
 		int[] buttons = { R.id.btnMyCaiGou, R.id.btnMyTongZhi, R.id.btnMyChaXun, R.id.btnMyChaKan,
 				R.id.btnMySheZhi, R.id.btnMyGuanYu };
@@ -117,6 +123,7 @@ public class UserCenterScreensTest extends AppTestBase {
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
 		assertEquals(View.GONE, loading.getVisibility());
+		assertFalse("a link opens in this view", shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "about:blank"));
 	}
 
 	@Test
