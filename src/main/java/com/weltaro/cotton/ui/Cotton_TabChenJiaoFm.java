@@ -78,8 +78,6 @@ public class Cotton_TabChenJiaoFm extends Fragment implements XListView.IXListVi
 
 	private boolean isLoading = false;
 
-	private ArrayList<ChenJiao> listTemp;
-
 	/**
 	 * 加载
 	 */
@@ -94,6 +92,11 @@ public class Cotton_TabChenJiaoFm extends Fragment implements XListView.IXListVi
 			if (list == null) {
 				list = new ArrayList<ChenJiao>();
 			}
+			// An answer for page 1 replaces the rows, whichever reload it answers.
+			if (msg.arg1 == 1)
+				list.clear();
+			@SuppressWarnings("unchecked")
+			ArrayList<ChenJiao> listTemp = (ArrayList<ChenJiao>) msg.obj;
 			if (msg.what == 1) {
 				// A page shorter than pageSize counts as the last page, so load-more is switched
 				// off. For example, 13 rows against a pageSize of 20.
@@ -114,8 +117,7 @@ public class Cotton_TabChenJiaoFm extends Fragment implements XListView.IXListVi
 				}
 				TvNoData.setVisibility(View.GONE);
 				LvList.setVisibility(View.VISIBLE);
-				// Dropped after copying so that the next loadThread result starts from a fresh
-				// list.
+				// Dropped after copying; each loadThread hands its own list.
 				listTemp.clear(); // 清除缓存
 				listTemp = null;
 			} else {
@@ -246,6 +248,7 @@ public class Cotton_TabChenJiaoFm extends Fragment implements XListView.IXListVi
 		// rows instead of being appended to them.
 		pageIndex = 1;
 		list.clear();
+		listAdapter.notifyDataSetChanged();
 		updatelist();
 	}
 
@@ -454,14 +457,18 @@ public class Cotton_TabChenJiaoFm extends Fragment implements XListView.IXListVi
 	public class loadThread implements Runnable {
 		public void run() {
 			// pageIndex advances even when the page comes back empty or null.
-			listTemp = getList(pageIndex, pageSize);
-			pageIndex++;
+			int page = pageIndex;
+			ArrayList<ChenJiao> listTemp = getList(page, pageSize);
+			pageIndex = page + 1;
 			try {
 				Thread.sleep(200);
 			} catch (Exception ex) {
 				LD.d("ex--->" + ex.toString());
 			}
 			Message msg = new Message();
+			// Each load hands its own rows and page, so that loads under way at once keep apart.
+			msg.arg1 = page;
+			msg.obj = listTemp;
 			// A null or empty result sends what 2, so the handler does not touch listTemp.
 			if (listTemp != null && listTemp.size() > 0) {
 				msg.what = 1;

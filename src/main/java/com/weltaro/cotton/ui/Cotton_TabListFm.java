@@ -56,7 +56,6 @@ public class Cotton_TabListFm extends Fragment implements	XListView.IXListViewLi
 	private RelativeLayout rellayContent;
 	private Activity Instance;// fragment 所在的Activity
 	private ArrayList<Product> list;// 数据源
-	private ArrayList<Product> listTemp;
 	private ProductDao productDao;
 
 	private ProductListAdapter productListAdapter;// 数据适配器
@@ -95,6 +94,10 @@ public class Cotton_TabListFm extends Fragment implements	XListView.IXListViewLi
 		this.srListener = srListener;
 	}
 
+	// 系统重建时用：onAttach 取所在的 Activity 作为 srListener
+	public Cotton_TabListFm() {
+	}
+
 	public Button getRightMenu() {
 		return btnRightMenu;
 	}
@@ -102,6 +105,8 @@ public class Cotton_TabListFm extends Fragment implements	XListView.IXListViewLi
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (srListener == null)
+			srListener = (ShowRightListener) activity;
 	}
 
 	@Override
@@ -176,6 +181,7 @@ public class Cotton_TabListFm extends Fragment implements	XListView.IXListViewLi
 		// Refresh restarts from page 1 and empties the list before loading.
 		pageIndex = 1;
 		list.clear();
+		productListAdapter.notifyDataSetChanged();
 		updatelist();
 	}
 
@@ -219,7 +225,18 @@ public class Cotton_TabListFm extends Fragment implements	XListView.IXListViewLi
 			paramMap.put("ProID", String.valueOf(product.getID()));
 			paramMap.put("IsStar", String.valueOf(product.getStarStatus()));
 			paramMap.put("Action", "post");
-			asynHelper.QueryApi(paramMap, asynCallback);// 异步调用接口
+			final int isStar = product.getStarStatus();
+			asynHelper.QueryApi(paramMap, new AsynHelper.AsynCallBack() {
+				@Override
+				public void QueryDo(String msg) {
+					asynCallback.QueryDo(msg);
+					// 服务器拒绝时星星翻回原来的状态
+					if (mkAppHelper.getJsonModelByStr(msg).getError() != 0) {
+						product.setStarStatus(1 - isStar);
+						productListAdapter.notifyDataSetChanged();
+					}
+				}
+			});// 异步调用接口
 		}
 
 		public void OnItemBtnDetailClick(Product product,ImageView img) {
@@ -236,7 +253,7 @@ public class Cotton_TabListFm extends Fragment implements	XListView.IXListViewLi
 		public void QueryDo(String msg) {
 			JsonModel jsonModel = mkAppHelper.getJsonModelByStr(msg);
 			LD.d("msg -------------->" + msg);
-			// A non-zero error only shows a dialog; the star already flipped is left as it is.
+			// A non-zero error shows a dialog; the click's own callback flips the star back.
 			if (jsonModel.getError() != 0) {
 				kDialog = new KDialog(Instance);
 				kDialog.setTitle("添加关注");
@@ -339,6 +356,7 @@ public class Cotton_TabListFm extends Fragment implements	XListView.IXListViewLi
 		filterMap=map;
 		pageIndex = 1;
 		list.clear();
+		productListAdapter.notifyDataSetChanged();
 		updatelist();
 	}
 	// 排序按钮事件处理
@@ -372,6 +390,11 @@ public class Cotton_TabListFm extends Fragment implements	XListView.IXListViewLi
 			if (list == null) {
 				list = new ArrayList<Product>();
 			}
+			// An answer for page 1 replaces the rows, whichever reload it answers.
+			if (msg.arg1 == 1)
+				list.clear();
+			@SuppressWarnings("unchecked")
+			ArrayList<Product> listTemp = (ArrayList<Product>) msg.obj;
 			if (msg.what == 1) // 加载
 			{
 				// A short page marks the end of the data, for example 13 rows against a pageSize
@@ -390,7 +413,7 @@ public class Cotton_TabListFm extends Fragment implements	XListView.IXListViewLi
 					} else {
 						refreshable = true;
 					}
-					// listTemp is dropped once merged so the next fetch starts from a fresh list.
+					// listTemp is dropped once merged; each fetch brings its own.
 					listTemp.clear();
 					listTemp = null;
 					TvNoData.setVisibility(View.GONE);
@@ -416,10 +439,15 @@ public class Cotton_TabListFm extends Fragment implements	XListView.IXListViewLi
 	// the page has rows, 2 when it is empty or failed.
 	public class loadThread implements Runnable {
 		public void run() {
-			listTemp = getList(pageIndex, pageSize);
+			int page = pageIndex;
+			// A fetch made under a filter since changed by search sends nothing.
+			String asked = String.valueOf(filterMap);
+			ArrayList<Product> listTemp = getList(page, pageSize);
+			if (!asked.equals(String.valueOf(filterMap)))
+				return;
 			// Advances the page only after the fetch, so with pageIndex 1 and pageSize 20 this
 			// call asks for page 1 and the next load asks for page 2.
-			pageIndex = pageIndex + 1;
+			pageIndex = page + 1;
 			try {
 				Thread.sleep(200);
 			} catch (Exception ex) {
@@ -427,6 +455,9 @@ public class Cotton_TabListFm extends Fragment implements	XListView.IXListViewLi
 			}
 
 			Message msg = new Message();
+			// Each load hands its own rows and page, so that loads under way at once keep apart.
+			msg.arg1 = page;
+			msg.obj = listTemp;
 			if (listTemp != null && listTemp.size() > 0) {
 
 				msg.what = 1;

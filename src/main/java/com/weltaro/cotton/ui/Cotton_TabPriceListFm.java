@@ -47,7 +47,6 @@ public class Cotton_TabPriceListFm extends Fragment implements XListView.IXListV
 	private Activity Instance;
 	private PriceListAdapter priceListAdapter;
 	private ArrayList<PriceObj> list;
-	private ArrayList<PriceObj> listTemp;
 	private ButtonClickListener listener;
 	private PriceObjDao priceDao;
 	private BaseApplication mApplication;
@@ -112,6 +111,7 @@ public class Cotton_TabPriceListFm extends Fragment implements XListView.IXListV
 		// Resets paging and empties the shown list before the worker fetches page 1 again.
 		pageIndex = 1;
 		list.clear();
+		priceListAdapter.notifyDataSetChanged();
 		this.updatelist();
 	}
 
@@ -253,13 +253,17 @@ public class Cotton_TabPriceListFm extends Fragment implements XListView.IXListV
 	/**
 	 * Runs off the UI thread. It fetches the page for the current pageIndex and status into
 	 * listTemp and advances pageIndex even when that page is empty. It then posts 1 for a
-	 * non-empty page or 2 for none.
+	 * non-empty page or 2 for none, or nothing when a status tab has changed status meanwhile.
 	 */
 	public class loadThread implements Runnable {
 
 		public void run() {
-			listTemp = getList(pageIndex, pageSize);
-			pageIndex++;
+			int page = pageIndex;
+			int asked = status;
+			ArrayList<PriceObj> listTemp = getList(page, pageSize);
+			if (asked != status)
+				return;
+			pageIndex = page + 1;
 
 			try {
 				Thread.sleep(200);
@@ -268,6 +272,9 @@ public class Cotton_TabPriceListFm extends Fragment implements XListView.IXListV
 			}
 
 			Message msg = new Message();
+			// Each load hands its own rows and page, so that loads under way at once keep apart.
+			msg.arg1 = page;
+			msg.obj = listTemp;
 			if (listTemp != null && listTemp.size() > 0) {
 				msg.what = 1;
 			} else {
@@ -293,6 +300,11 @@ public class Cotton_TabPriceListFm extends Fragment implements XListView.IXListV
 			if (list == null) {
 				list = new ArrayList<PriceObj>();
 			}
+			// An answer for page 1 replaces the rows, whichever reload it answers.
+			if (msg.arg1 == 1)
+				list.clear();
+			@SuppressWarnings("unchecked")
+			ArrayList<PriceObj> listTemp = (ArrayList<PriceObj>) msg.obj;
 			// A short page, such as 13 rows with pageSize 20, is taken as the last one and turns
 			// load-more off. A full page of 20 leaves it on.
 			if (msg.what == 1) {

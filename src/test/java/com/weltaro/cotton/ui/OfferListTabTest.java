@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import com.weltaro.cottonphone.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 /** J10: the offer list tab of the index. */
 public class OfferListTabTest extends AppTestBase {
@@ -47,6 +50,25 @@ public class OfferListTabTest extends AppTestBase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/**
+	 * A reload by the list's fragment, a finger's tap on the second row before the answer, and a
+	 * second reload at once, under way with the first; both answers arrive before either is handled.
+	 */
+	static void reloadTwice(XListView list) throws Exception {
+		Field f = XListView.class.getDeclaredField("mListViewListener");
+		f.setAccessible(true);
+		XListView.IXListViewListener fragment = (XListView.IXListViewListener) f.get(list);
+		fragment.onRefresh();
+		long t = SystemClock.uptimeMillis();
+		int y = list.getChildAt(2).getTop() + 1; // child 0 is the pull header
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
+		fragment.onRefresh();
+		Thread.sleep(500);
+		long loaded = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > loaded);
+	}
+
 	/** The list's "查看更多" footer. */
 	private static View loadMore(XListView list) {
 		ListAdapter all = list.getAdapter();
@@ -64,13 +86,18 @@ public class OfferListTabTest extends AppTestBase {
 	}
 
 	@Test
-	public void listPagesToItsLastPageRefreshesAndOpensTheScreens() {
+	public void listPagesToItsLastPageRefreshesAndOpensTheScreens() throws Exception {
 		loginAs("buyer", "123456");
 		Cotton_IndexAct index = openListTab();
 		TextView total = index.findViewById(R.id.tvTitleLeft);
 		XListView list = index.findViewById(R.id.xProductListView);
 		assertEquals("共28条", total.getText().toString());
 		assertEquals(20, offers(list).getCount());
+		reloadTwice(list);
+		// page 1, then page 2 too when the second reload asked after the first had moved on; no row twice
+		int shown = offers(list).getCount();
+		assertTrue(shown == 20 || shown == 28);
+		assertEquals("A15" + shown, ((Product) offers(list).getItem(shown - 1)).getOffer());
 
 		loadMore(list).performClick();
 		waitFor(() -> offers(list).getCount() == 28);
@@ -93,6 +120,7 @@ public class OfferListTabTest extends AppTestBase {
 		assertEquals(Cotton_ProductDetailAct.class.getName(), detail.getComponent().getClassName());
 		assertEquals("A1502", ((Product) detail.getSerializableExtra("product")).getOffer());
 
+		Fragment.instantiate(index, Cotton_TabListFm.class.getName()); // as the system does on a restore
 		((ViewGroup) total.getParent()).getChildAt(1).performClick(); // 关注
 		assertEquals(Cotton_MyGuanZhu.class.getName(), waitForStarted(index).getComponent().getClassName());
 	}

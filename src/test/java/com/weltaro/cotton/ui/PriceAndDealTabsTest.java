@@ -1,6 +1,7 @@
 package com.weltaro.cotton.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,11 +36,13 @@ public class PriceAndDealTabsTest extends TradeListsTestBase {
 	}
 
 	@Test
-	public void priceTabShowsEachStatusAndOpensOnlyNormalEntries() {
+	public void priceTabShowsEachStatusAndOpensOnlyNormalEntries() throws Exception {
 		loginAs("buyer", "123456");
 		Cotton_IndexAct index = openTab(2);
 		XListView lv = index.findViewById(R.id.product_price_list);
 		waitFor(() -> allRowsShow(lv, 2, "等待卖家回复"));
+		OfferListTabTest.reloadTwice(lv);
+		assertTrue(allRowsShow(lv, 2, "等待卖家回复"));
 		index.findViewById(R.id.tvTimeout).performClick();
 		waitFor(() -> allRowsShow(lv, 1, "已超时"));
 		index.findViewById(R.id.tvReject).performClick();
@@ -69,11 +72,13 @@ public class PriceAndDealTabsTest extends TradeListsTestBase {
 	}
 
 	@Test
-	public void dealsTabListsTheMembersDealsAndOpensOne() {
+	public void dealsTabListsTheMembersDealsAndOpensOne() throws Exception {
 		loginAs("buyer", "123456");
 		Cotton_IndexAct index = openTab(3);
 		XListView lv = index.findViewById(R.id.xChaoJiaolistView);
 		waitFor(() -> rows(lv) == 3);
+		OfferListTabTest.reloadTwice(lv);
+		assertEquals(3, rows(lv));
 		assertEquals("100103", text(row(lv, 0), R.id.tvOrderID));
 		assertEquals("100101", text(row(lv, 2), R.id.tvOrderID));
 		clickRow(lv, 0);
