@@ -1029,8 +1029,9 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 	 */
 	private void timeCall() {
 		// Each call waits one second on a worker thread, decrements the counter, and reschedules
-		// itself while the count is above 0. Starting from 180, the label runs from "确定(179)" down
-		// to "确定(1)"; at 0 it shows reSendTxt and the counter resets to 180.
+		// itself while the count is above 0 and its popup is still the one shown. Starting from
+		// 180, the label runs from "确定(179)" down to "确定(1)"; at 0 it shows reSendTxt and the
+		// counter resets to 180.
 		final Button btn = (Button) findViewById(R.id.BtnDialogOk);
 
 		asynHelper.Query(new AsynHelper.AsynRun() {
@@ -1046,6 +1047,9 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 		}, new AsynHelper.AsynCallBackObj() {
 			@Override
 			public void QueryDo(final Object obj) {
+				if (btn != findViewById(R.id.BtnDialogOk)) {
+					return;
+				}
 				if (vcodeTime > 0) {
 					LD.d(vcodeTime + "");
 					timeCall();
