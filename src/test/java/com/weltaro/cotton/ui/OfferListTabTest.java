@@ -25,8 +25,6 @@ import com.weltaro.cottonphone.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-
 /** J10: the offer list tab of the index. */
 public class OfferListTabTest extends AppTestBase {
 
@@ -54,10 +52,8 @@ public class OfferListTabTest extends AppTestBase {
 	 * A reload by the list's fragment, a finger's tap on the second row before the answer, and a
 	 * second reload at once, under way with the first; both answers arrive before either is handled.
 	 */
-	static void reloadTwice(XListView list) throws Exception {
-		Field f = XListView.class.getDeclaredField("mListViewListener");
-		f.setAccessible(true);
-		XListView.IXListViewListener fragment = (XListView.IXListViewListener) f.get(list);
+	static void reloadTwice(XListView list, Object tab) throws Exception {
+		XListView.IXListViewListener fragment = (XListView.IXListViewListener) tab;
 		fragment.onRefresh();
 		long t = SystemClock.uptimeMillis();
 		int y = list.getChildAt(2).getTop() + 1; // child 0 is the pull header
@@ -93,7 +89,7 @@ public class OfferListTabTest extends AppTestBase {
 		XListView list = index.findViewById(R.id.xProductListView);
 		assertEquals("共28条", total.getText().toString());
 		assertEquals(20, offers(list).getCount());
-		reloadTwice(list);
+		reloadTwice(list, index.fragments.get(1));
 		// page 1, then page 2 too when the second reload asked after the first had moved on; no row twice
 		int shown = offers(list).getCount();
 		assertTrue(shown == 20 || shown == 28);

@@ -41,7 +41,7 @@ public class PriceAndDealTabsTest extends TradeListsTestBase {
 		Cotton_IndexAct index = openTab(2);
 		XListView lv = index.findViewById(R.id.product_price_list);
 		waitFor(() -> allRowsShow(lv, 2, "等待卖家回复"));
-		OfferListTabTest.reloadTwice(lv);
+		OfferListTabTest.reloadTwice(lv, index.fragments.get(2));
 		assertTrue(allRowsShow(lv, 2, "等待卖家回复"));
 		index.findViewById(R.id.tvTimeout).performClick();
 		waitFor(() -> allRowsShow(lv, 1, "已超时"));
@@ -77,7 +77,7 @@ public class PriceAndDealTabsTest extends TradeListsTestBase {
 		Cotton_IndexAct index = openTab(3);
 		XListView lv = index.findViewById(R.id.xChaoJiaolistView);
 		waitFor(() -> rows(lv) == 3);
-		OfferListTabTest.reloadTwice(lv);
+		OfferListTabTest.reloadTwice(lv, index.fragments.get(3));
 		assertEquals(3, rows(lv));
 		assertEquals("100103", text(row(lv, 0), R.id.tvOrderID));
 		assertEquals("100101", text(row(lv, 2), R.id.tvOrderID));
