@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** J39: the product row adapters no screen uses yet show their product's figures. */
+/** The product row adapters no screen uses yet show their product's figures. */
 public class ProductRowAdaptersTest extends AppTestBase {
 
 	private static String text(View row, int... ids) {

@@ -17,7 +17,7 @@ import com.weltaro.cottonphone.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J40: a screen built on BaseMainActivity shows its content in the container; the menu's exit closes the app. */
+/** A screen built on BaseMainActivity shows its content in the container; the menu's exit closes the app. */
 public class BaseMainActivityTest extends AppTestBase {
 
 	/** A screen as other code would write one on the base. */

@@ -9,7 +9,7 @@ import com.weltaro.cotton.AppTestBase;
 
 import org.junit.Test;
 
-/** J37: the stores keep what they are given for a new instance, and clear back to defaults. */
+/** The stores keep what they are given for a new instance, and clear back to defaults. */
 public class StoresTest extends AppTestBase {
 
 	@Test

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** J32–J36: the DAO calls no screen uses yet, the district picker and the response cache. */
+/** The DAO calls no screen uses yet, the district picker and the response cache. */
 public class OfferedCallsTest extends AppTestBase {
 
 	private static String ids(List<Product> list) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20 deal screen (Cotton_ChenJiaoInfo) and J21 contract tracking (Cotton_CaiGouListAct). */
+/** The deal screen (Cotton_ChenJiaoInfo) and contract tracking (Cotton_CaiGouListAct). */
 public class DealScreenAndContractsTest extends TradeListsTestBase {
 
 	private Cotton_ChenJiaoInfo openDeal(ChenJiao deal) {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 history price search. */
+/** The history price search. */
 public class HistoryPriceSearchTest extends AppTestBase {
 
 	private Activity open() {

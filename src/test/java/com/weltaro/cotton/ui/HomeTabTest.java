@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** J9: the home tab shows the about page as HTML and the ad pager below it. */
+/** The home tab shows the about page as HTML and the ad pager below it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTabTest extends AppTestBase {
 

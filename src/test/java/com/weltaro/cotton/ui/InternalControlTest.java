@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J30 internal-control list (Cotton_BargainListAct) and J31 bargain screen (Cotton_BargainDetailAct). */
+/** The internal-control list (Cotton_BargainListAct) and the bargain screen (Cotton_BargainDetailAct). */
 @Config(shadows = TradeListsTestBase.RecordingSoundPool.class)
 public class InternalControlTest extends TradeListsTestBase {
 

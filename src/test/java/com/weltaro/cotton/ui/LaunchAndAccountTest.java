@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch, J2 welcome, J3 login, J4 register, J5 forgot password. */
+/** Launch, welcome, login, register and forgot password. */
 public class LaunchAndAccountTest extends AppTestBase {
 
 	private <T extends Activity> T open(Class<T> type) {

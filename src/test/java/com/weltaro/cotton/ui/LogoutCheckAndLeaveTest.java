@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.security.Permission;
 
-/** J6 logout, J7 login check, J8 leaving the index, J16 index start-up. */
+/** Logout, the login check, leaving the index and the index start-up. */
 public class LogoutCheckAndLeaveTest extends AppTestBase {
 
 	private <T extends Activity> T open(Class<T> type) {

@@ -17,7 +17,7 @@ import com.weltaro.cottonphone.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J19: the favourites screen. */
+/** The favourites screen. */
 public class MyFavouritesTest extends AppTestBase {
 
 	private static boolean isFavourite(String id) {

@@ -18,7 +18,7 @@ import com.weltaro.cottonphone.R;
 
 import org.junit.Test;
 
-/** J11: the filter panel over the offer list. */
+/** The filter panel over the offer list. */
 public class OfferFilterPanelTest extends AppTestBase {
 
 	private Cotton_IndexAct index;

@@ -25,7 +25,7 @@ import com.weltaro.cottonphone.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10: the offer list tab of the index. */
+/** The offer list tab of the index. */
 public class OfferListTabTest extends AppTestBase {
 
 	/** The index, logged in as buyer, on the offer list tab once its first page is shown. */

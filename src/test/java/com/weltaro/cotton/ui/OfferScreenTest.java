@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J17: the offer screen (Cotton_SupplyInfo): bid, buy at the seller's price, message, star. */
+/** The offer screen (Cotton_SupplyInfo): bid, buy at the seller's price, message, star. */
 public class OfferScreenTest extends AppTestBase {
 
 	private Cotton_SupplyInfo screen;

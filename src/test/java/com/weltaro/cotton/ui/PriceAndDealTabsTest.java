@@ -16,7 +16,7 @@ import com.weltaro.cottonphone.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J12 price list tab (Cotton_TabPriceListFm) and J13 deals tab (Cotton_TabChenJiaoFm) of the index. */
+/** The price list tab (Cotton_TabPriceListFm) and the deals tab (Cotton_TabChenJiaoFm) of the index. */
 public class PriceAndDealTabsTest extends TradeListsTestBase {
 
 	private Cotton_IndexAct openTab(int tab) {

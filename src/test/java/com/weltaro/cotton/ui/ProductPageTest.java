@@ -17,7 +17,7 @@ import com.weltaro.cottonphone.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J18: the product page loads the offer's web page and reads and toggles its star. */
+/** The product page loads the offer's web page and reads and toggles its star. */
 public class ProductPageTest extends AppTestBase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J27 settings, J28 modify info, J29 modify password. */
+/** Settings, modify info and modify password. */
 public class SettingsFormsTest extends AppTestBase {
 
 	private static <T extends Activity> T open(Class<T> type) {

@@ -35,7 +35,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J15: the index checks the server's version, downloads the new apk and hands it to the installer. */
+/** The index checks the server's version, downloads the new apk and hands it to the installer. */
 public class UpdateVersionTest extends AppTestBase {
 
 	/** The update dialog on screen, or null. */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14 user center, J22 notices, J23 terms, J25 about / contact, J26 web page. */
+/** The user center, notices, terms, about / contact and the web page. */
 public class UserCenterScreensTest extends AppTestBase {
 
 	private Activity userCenter() {

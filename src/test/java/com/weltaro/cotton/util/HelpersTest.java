@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** J38: the helpers' rules, one method per helper. */
+/** The helpers' rules, one method per helper. */
 public class HelpersTest extends AppTestBase {
 
 	@Test
