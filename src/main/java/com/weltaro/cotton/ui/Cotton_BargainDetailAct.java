@@ -121,11 +121,11 @@ public class Cotton_BargainDetailAct extends BaseTitleActivity {
 				String json = obj.toString();
 				Gson gson = new Gson();  
 	            Type type = new TypeToken<Map<String, Object>>(){}.getType();  
-	            Map<Object, Object> map2 = gson.fromJson(json, type);
-				if(map2!=null){
-					int Res = Double.valueOf(map2.get("Res").toString()).intValue();
-					String msg = map2.get("Result").toString();
-					String bidPrice = "BidPrice:"+map2.get("BidPrice").toString();
+	            Map<Object, Object> resultMap = gson.fromJson(json, type);
+				if(resultMap!=null){
+					int Res = Double.valueOf(resultMap.get("Res").toString()).intValue();
+					String msg = resultMap.get("Result").toString();
+					String bidPrice = "BidPrice:"+resultMap.get("BidPrice").toString();
 					tvBidPrice.setText(bidPrice);
 				    tvResult.setText(msg);
 					if(Res == 0){

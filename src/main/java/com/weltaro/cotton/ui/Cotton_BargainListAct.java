@@ -64,7 +64,7 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 	 * turns off load-more.
 	 */
 	private int pageSize = 20;
-	private Timer tmpTimer;
+	private Timer checkTimer;
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,14 +149,14 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 		MyTimerTask timerTask = new MyTimerTask();
 		// Daemon timer, so it does not keep the process alive. It runs with no initial delay and
 		// then every 10000 ms, so the first check happens immediately.
-		tmpTimer = new Timer(true);   
-		tmpTimer.schedule(timerTask, 0, 10000);  
+		checkTimer = new Timer(true);   
+		checkTimer.schedule(timerTask, 0, 10000);  
 	}
 	
 	@Override
 	protected void onDestroy() {
 		// The check stops with the screen, and the last sound's pool is released.
-		tmpTimer.cancel();
+		checkTimer.cancel();
 		if (soundPool != null) {
 			soundPool.release();
 		}
@@ -180,7 +180,7 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 				String json = obj.toString();
 				Gson gson = new Gson();
 				 Type type = new TypeToken<Map<String, Object>>(){}.getType();
-				 Map<Object, Object> mapRet = (Map<Object, Object>) gson.fromJson(json, type);
+				 Map<Object, Object> mapRet = gson.fromJson(json, type);
 				 if (mapRet != null) {
 					// Gson stores JSON numbers in an Object map as Double, so toString gives text
 					// like "1.0", which Float.valueOf accepts.
@@ -240,7 +240,7 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-				soundPool.play(1, (float) 1, (float) 1, 0, 0, (float) 1.0);
+				soundPool.play(1, 1f, 1f, 0, 0, 1f);
 			}
 		});
 	}
@@ -342,8 +342,6 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 	
 	@SuppressWarnings("deprecation")
 	private ArrayList<Bargain> getList(int pageIndex, int pageSize) {
-		ArrayList<Bargain> list = new ArrayList<Bargain>();
-		list = dao.getList(pageIndex, pageSize, this.mApplication.mXiaoQu.getUserId());
-		return list;
+		return dao.getList(pageIndex, pageSize, this.mApplication.mXiaoQu.getUserId());
 	}
 }

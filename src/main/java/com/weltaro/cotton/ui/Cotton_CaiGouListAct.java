@@ -134,10 +134,10 @@ public class Cotton_CaiGouListAct extends BaseTitleActivity implements
 	@SuppressLint("NewApi")
 	private void showResult(View view,CaiGou model) {
 
-		LD.d(new StringBuilder(String.valueOf(view.getY())).append("  ").append(model.getBillNumber()).toString());
+		LD.d(view.getY() + "  " + model.getBillNumber());
 
-		android.view.LayoutInflater inflater_banli_info = getLayoutInflater();
-		View layout_info = inflater_banli_info.inflate(R.layout.cotton_list_caigou_info, null);
+		android.view.LayoutInflater inflater = getLayoutInflater();
+		View layout_info = inflater.inflate(R.layout.cotton_list_caigou_info, null);
 		
 		TextView tvContrackNumber = (TextView) layout_info
 				.findViewById(R.id.tvContrackNumber);
@@ -164,18 +164,18 @@ public class Cotton_CaiGouListAct extends BaseTitleActivity implements
 		tvCottonLevel.setText(model.getCottonLevel());
 		
 		LD.d(String.valueOf(layout_info.getWidth()));
-		MyDialog cdf = new MyDialog(this,R.style.cotton_dialog);
-		Window window = cdf.getWindow();
+		MyDialog dialog = new MyDialog(this,R.style.cotton_dialog);
+		Window window = dialog.getWindow();
 		window.setGravity(Gravity.CENTER);
 		window.setWindowAnimations(R.style.dialogShowAndExitStyle);
 
 		// The window size is set after show(); setLayout uses 230 as raw pixels.
-		cdf.show();
-		cdf.getWindow().setLayout(getWindowManager().getDefaultDisplay().getWidth() + 0, 230);
+		dialog.show();
+		dialog.getWindow().setLayout(getWindowManager().getDefaultDisplay().getWidth(), 230);
 
-		cdf.addView(layout_info);
+		dialog.addView(layout_info);
 		// Here 230 goes through DensityUtil.dip2px, unlike the raw 230 passed to setLayout above.
-		cdf.setDialogSize(getWindowManager().getDefaultDisplay().getWidth(), DensityUtil.dip2px(this, 230));
+		dialog.setDialogSize(getWindowManager().getDefaultDisplay().getWidth(), DensityUtil.dip2px(this, 230));
 	}
 
 
@@ -254,8 +254,6 @@ public class Cotton_CaiGouListAct extends BaseTitleActivity implements
 	
 	@SuppressWarnings("deprecation")
 	private ArrayList<CaiGou> getList(int pageIndex, int pageSize) {
-		ArrayList<CaiGou> list = new ArrayList<CaiGou>();
-		list = dao.getContractTrackList(pageIndex, pageSize, this.mApplication.mXiaoQu.getUserId());
-		return list;
+		return dao.getContractTrackList(pageIndex, pageSize, this.mApplication.mXiaoQu.getUserId());
 	}
 }

@@ -81,7 +81,7 @@ public class Cotton_ChenJiaoInfo extends BaseTitleActivity {
 	}
 	
 	
-	private void getInfo(final ChenJiao product){
+	private void getInfo(final ChenJiao chenJiao){
 
 		// A call made while a request is still running is ignored. The flag is cleared in the
 		// callback on both the success and the error branch, so another query can run afterwards.
@@ -96,7 +96,7 @@ public class Cotton_ChenJiaoInfo extends BaseTitleActivity {
 					Map<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("apiname", "VQueryTurnoverInfo");
 					paramMap.put("UserID", mApplication.mXiaoQu.getUserId()+"");
-					paramMap.put("ProductID",product.getPID()+"");
+					paramMap.put("ProductID",chenJiao.getPID()+"");
 					
 					String result = ApiTool.requestApi(paramMap);
 					return result;

@@ -105,8 +105,8 @@ public class Cotton_ForgotPwdAct extends BaseTitleActivity {
 						RelLayLoadingLayer.setVisibility(View.VISIBLE);
 
 						// The request runs on a separate thread, and its result comes back through
-						// loginHandler to update the UI.
-						new Thread(new LoginThread()).start();
+						// forgotPwdHandler to update the UI.
+						new Thread(new ForgotPwdThread()).start();
 					}
 				}
 				break;
@@ -121,7 +121,7 @@ public class Cotton_ForgotPwdAct extends BaseTitleActivity {
 	/**
 	 * 处理找回密码请求的结果
 	 */
-	private Handler loginHandler = new Handler() {
+	private Handler forgotPwdHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -139,7 +139,7 @@ public class Cotton_ForgotPwdAct extends BaseTitleActivity {
 		}
 	};
 
-	public class LoginThread implements Runnable {
+	public class ForgotPwdThread implements Runnable {
 
 		@Override
 		public void run() {
@@ -156,7 +156,7 @@ public class Cotton_ForgotPwdAct extends BaseTitleActivity {
 				msg.what = 0;
 			}
 
-			loginHandler.sendMessage(msg);
+			forgotPwdHandler.sendMessage(msg);
 
 		}
 

@@ -179,7 +179,7 @@ public class Cotton_LoginAct extends BaseTitleActivity {
 				// 2592000 seconds is 30 days; times 1000 gives milliseconds, so the token expires
 				// 30 days from now.
 				long expries_date = System.currentTimeMillis()
-						+ (Long.parseLong(String.valueOf(2592000)) * 1000);
+						+ (2592000L * 1000);
 				Gson gson=new Gson();
 				// The token key is "loginName-ID"; the same avatar URL fills all four picture
 				// slots, and the member is stored as JSON.

@@ -146,7 +146,7 @@ public class Cotton_SearchHistoryPriceAct extends BaseTitleActivity {
 		}else if(stpl.equals("")){
 			mkAppHelper.showToast("请输入长度");
 		}else{
-			commonManager.storeLastSearchContent(new StringBuilder(c1c2).append("|").append(leaf).append("|").append(stpl).append("|").append(mic).append("|").append(str).toString());
+			commonManager.storeLastSearchContent(c1c2 + "|" + leaf + "|" + stpl + "|" + mic + "|" + str);
 			asynHelper.Query(new AsynHelper.AsynRun(){
 				@Override
 				public Object run() {

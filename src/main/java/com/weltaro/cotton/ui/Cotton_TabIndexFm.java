@@ -139,7 +139,7 @@ public class Cotton_TabIndexFm extends Fragment {
 				adList = adDao.getIndexAd();
 				Map<String, String> paramMap = new HashMap<String, String>();
 				paramMap.put("apiname", "gsc");
-				paramMap.put("typeid", String.valueOf(1390));
+				paramMap.put("typeid", String.valueOf(Cotton_SimplePageAct.PageType.About));
 				// 3 * 24 * 60 * 60 = 259200 seconds, which is three days.
 				String json = jmDao.runApiReturnString(paramMap, true, 3 * 24 * 60 * 60);
 				return json;

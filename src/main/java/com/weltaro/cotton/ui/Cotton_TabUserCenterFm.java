@@ -215,8 +215,7 @@ public class Cotton_TabUserCenterFm extends Fragment {
 					Cotton_SearchHistoryPriceAct.class));
 			break;
 		case 6: // 关于我们
-			// 1390 reaches the page as its pageType extra.
-			goSimplePage(1390);
+			goSimplePage(Cotton_SimplePageAct.PageType.About);
 			break;
 		case 7: // 我要查看
 

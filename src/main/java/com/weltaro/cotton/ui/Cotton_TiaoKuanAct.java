@@ -68,7 +68,7 @@ public class Cotton_TiaoKuanAct extends BaseTitleActivity implements
 	private ArrayList<TiaoKuan> list;  
 	
 	private TiaoKuanDao dao;
-	private TiaoKuanListAdapter productListAdapter;
+	private TiaoKuanListAdapter tiaoKuanListAdapter;
 	private TiaoKuanListAdapter.ItemViewOnClick itemViewOnClick=new TiaoKuanListAdapter.ItemViewOnClick(){
 
 		@Override
@@ -140,7 +140,7 @@ public class Cotton_TiaoKuanAct extends BaseTitleActivity implements
 		// would be appended after the rows already shown.
 		pageIndex=1;
 		list.clear();
-		productListAdapter.notifyDataSetChanged();
+		tiaoKuanListAdapter.notifyDataSetChanged();
 		this.updatelist();
 	}  
 	
@@ -189,8 +189,8 @@ public class Cotton_TiaoKuanAct extends BaseTitleActivity implements
 		LvList.setXListViewListener(this);		
 		TvNoData=(TextView) Instance.findViewById(R.id.TvNoData);
 		
-		productListAdapter=new TiaoKuanListAdapter(Instance, list,itemViewOnClick);
-		LvList.setAdapter(productListAdapter);
+		tiaoKuanListAdapter=new TiaoKuanListAdapter(Instance, list,itemViewOnClick);
+		LvList.setAdapter(tiaoKuanListAdapter);
 		LvList.setOnItemClickListener(onItemClickListener);
 		// The first page is requested as soon as the views are wired.
 		this.updatelist(); 
@@ -259,7 +259,6 @@ public class Cotton_TiaoKuanAct extends BaseTitleActivity implements
 	 * Rows are fetched for the user id held in mApplication.mXiaoQu.
 	 */
 	private ArrayList<TiaoKuan> getList(int pageIndex,int pageSize){
-			ArrayList<TiaoKuan> items=new ArrayList<TiaoKuan>();
 			return dao.getList(mApplication.mXiaoQu.getUserId(),pageIndex,pageSize);			
 	} 
 		
@@ -289,12 +288,12 @@ public class Cotton_TiaoKuanAct extends BaseTitleActivity implements
 						LvList.setPullLoadEnable(true); 
 					}
 					list.addAll(listTemp); 
-					productListAdapter.notifyDataSetChanged();	 
+					tiaoKuanListAdapter.notifyDataSetChanged();	 
 					// The page is cleared and dropped once it has been merged.
 					listTemp.clear();	
 					listTemp=null;
 			}else{ 
-				productListAdapter.notifyDataSetChanged();
+				tiaoKuanListAdapter.notifyDataSetChanged();
 			}
 			
 			// When nothing has loaded at all, the no-data text takes the list's place.
