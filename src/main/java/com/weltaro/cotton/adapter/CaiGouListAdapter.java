@@ -43,13 +43,13 @@ public class CaiGouListAdapter extends BaseAdapter {
 	}
 
 	public CaiGouListAdapter(Context context, ArrayList<CaiGou> list,
-			ItemViewOnClick view) {
+			ItemViewOnClick itemViewOnClick) {
 		this.context = context;
 		this.list = list;
 		this.layoutInflater = LayoutInflater.from(context);
 		xqAppHelper = new MKAppHelper(context);
 		settings = new SettingsManager(context);
-		itemViewOnClick = view;
+		this.itemViewOnClick = itemViewOnClick;
 
 		// 初始化图片加载
 		mImageFetcher = new ImageFetcher(context, 240);

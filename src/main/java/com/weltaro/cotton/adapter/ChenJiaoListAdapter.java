@@ -38,20 +38,20 @@ public class ChenJiaoListAdapter extends BaseAdapter {
 	public class ViewHolder {
 		TextView tvOfferedTime;
 		TextView tvOrderID;
-		TextView tvMyOfferPrice;
-		TextView tvMyBidPrice;
+		TextView tvOfferPrice;
+		TextView tvTopBidPrice;
 		TextView tvNumber;
 
 	}
 
 	public ChenJiaoListAdapter(Context context, ArrayList<ChenJiao> list,
-			ItemViewOnClick view) {
+			ItemViewOnClick itemViewOnClick) {
 		this.context = context;
 		this.list = list;
 		this.layoutInflater = LayoutInflater.from(context);
 		xqAppHelper = new MKAppHelper(context);
 		settings = new SettingsManager(context);
-		itemViewOnClick = view;
+		this.itemViewOnClick = itemViewOnClick;
 
 		// 初始化图片加载
 		mImageFetcher = new ImageFetcher(context, 240);
@@ -85,11 +85,9 @@ public class ChenJiaoListAdapter extends BaseAdapter {
 					.findViewById(R.id.tvOfferedTime);
 			holder.tvOrderID = (TextView) convertView
 					.findViewById(R.id.tvOrderID);
-			// Field and id names differ: tvMyOfferPrice binds tvOfferPrice and tvMyBidPrice binds
-			// tvTopBidPrice.
-			holder.tvMyOfferPrice = (TextView) convertView
+			holder.tvOfferPrice = (TextView) convertView
 					.findViewById(R.id.tvOfferPrice);
-			holder.tvMyBidPrice = (TextView) convertView
+			holder.tvTopBidPrice = (TextView) convertView
 					.findViewById(R.id.tvTopBidPrice);
 			holder.tvNumber = (TextView) convertView
 					.findViewById(R.id.tvChenJiaoNumber);
@@ -107,8 +105,8 @@ public class ChenJiaoListAdapter extends BaseAdapter {
 			holder.tvNumber.setText(position+1+"");
 			holder.tvOfferedTime.setText(model.getOfferedTime());
 			holder.tvOrderID.setText(model.getOrderID());
-			holder.tvMyOfferPrice.setText(model.getOfferPrice());
-			holder.tvMyBidPrice.setText(model.getBidPrice());
+			holder.tvOfferPrice.setText(model.getOfferPrice());
+			holder.tvTopBidPrice.setText(model.getBidPrice());
 
 		}
 

@@ -79,27 +79,27 @@ public class PriceListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		Log.d("devtag", list.get(position).getOrderID()+"");
-		PriceObj product = list.get(position);
+		PriceObj priceObj = list.get(position);
 
-		if (product != null) {
+		if (priceObj != null) {
 			// The shown number is 1-based, so position 0 displays "1".
 			viewHolder.tvNumber.setText((position+1)+"");
-			viewHolder.tvLevel.setText(product.getLevel());
-			viewHolder.tvSaleStatus.setText(("交易状态：" + product.getNotifyStatus()));
-			viewHolder.tvDate.setText("还价有效期:" + product.getBidValidity());
-			viewHolder.tvOfferPrice.setText(product.getOfferPrice());
+			viewHolder.tvLevel.setText(priceObj.getLevel());
+			viewHolder.tvSaleStatus.setText(("交易状态：" + priceObj.getNotifyStatus()));
+			viewHolder.tvDate.setText("还价有效期:" + priceObj.getBidValidity());
+			viewHolder.tvOfferPrice.setText(priceObj.getOfferPrice());
 			// The bid text must parse as a float, or Float.valueOf throws and the bind fails. A
 			// bid of "0" or below shows blank, while "15200" is shown as given.
-			float bp = Float.valueOf(product.getMyBidPrice());
-			viewHolder.tvTopBidPrice.setText(bp>0?product.getMyBidPrice():"");
+			float bp = Float.valueOf(priceObj.getMyBidPrice());
+			viewHolder.tvTopBidPrice.setText(bp>0?priceObj.getMyBidPrice():"");
 			// A unit suffix is appended to the bale count.
-			viewHolder.tvBales.setText((product.getBales()+"包"));
+			viewHolder.tvBales.setText((priceObj.getBales()+"包"));
 			// The orange color is set on every bind. When the row has a strike-through, the paint
 			// color is then set to black.
 			viewHolder.tvTopBidPrice.setTextColor(0xFFff6600);
 			// setFlags replaces every paint flag. Both branches must run on each bind so that a
 			// recycled row does not keep the previous strike state.
-			if (product.getHasLine()) {
+			if (priceObj.getHasLine()) {
 				viewHolder.tvTopBidPrice.getPaint().setFlags(
 						Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 				viewHolder.tvTopBidPrice.getPaint().setColor(Color.BLACK);

@@ -157,7 +157,7 @@ public class ProductListAdapter extends BaseAdapter {
 				vh.imgDetail.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Product pro = (Product) list.get(position);
+						Product pro = list.get(position);
 						// The product is marked read before the callback runs. This row's star
 						// icon is passed along so the callback can update it.
 						pro.setIsRead(true);

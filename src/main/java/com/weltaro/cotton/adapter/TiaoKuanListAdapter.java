@@ -95,7 +95,7 @@ public class TiaoKuanListAdapter extends BaseAdapter {
 			convertView.setBackgroundResource(R.drawable.main_item_selector_gray);
 		}
 		
-		TiaoKuan data = (TiaoKuan) this.list.get(position);
+		TiaoKuan data = this.list.get(position);
 
 		if (data != null) {
 			// Tags are stripped before measuring. Content longer than 12 characters is cut to 12

@@ -50,7 +50,7 @@ public class BaseTitleActivity extends BaseAct {
 		TvTitleRightBtn = (Button) this.findViewById(R.id.BtnTopSearch);
 		TvTitleLeftBtn = (Button) this.findViewById(R.id.BtnTopBack);
 		ly_content = (LinearLayout) this.findViewById(R.id.content);
-		superLoading = (View) findViewById(R.id.superLoading);
+		superLoading = findViewById(R.id.superLoading);
 		
 		 // The back button just finishes this activity.
 		 final Activity activity=BaseTitleActivity.this;  
