@@ -1,5 +1,7 @@
 package com.weltaro.cotton.util;
 
+import java.io.DataInput;
+import java.io.DataOutput;
 import java.io.IOException;
 
 /**
@@ -13,7 +15,7 @@ public interface Serializable {
      * @param out
      * @throws IOException
      */
-    public void serialize(Output out) throws IOException;
+    public void serialize(DataOutput out) throws IOException;
 
     /**
      * 反序列化对象从input读取
@@ -21,5 +23,5 @@ public interface Serializable {
      * @param input
      * @throws IOException
      */
-    public void deserialize(Input input) throws IOException;
+    public void deserialize(DataInput input) throws IOException;
 }
