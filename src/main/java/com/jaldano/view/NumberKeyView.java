@@ -115,7 +115,7 @@ public class NumberKeyView extends LinearLayout {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btn0.getLayoutParams(); 
 		// Key height is a twelfth of the screen width, so a 720 px wide screen gives 60 px keys.
 		// One params object is set on all eleven keys.
-		params.height= (int)(w_screen/12);
+		params.height= w_screen/12;
 		btn0.setLayoutParams(params); 
 		btn1.setLayoutParams(params); 
 		btn2.setLayoutParams(params); 
@@ -129,7 +129,7 @@ public class NumberKeyView extends LinearLayout {
 		btnPoint.setLayoutParams(params); 
 		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) btnDel.getLayoutParams(); 
 		// The delete key takes the same height so its row lines up with the digits.
-		params2.height= (int)(params.height);
+		params2.height= params.height;
 		btnDel.setLayoutParams(params2); 
 	}
 	

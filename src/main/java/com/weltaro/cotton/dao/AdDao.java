@@ -29,7 +29,7 @@ public class AdDao extends BaseDao<MKAd> {
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("apiname", "qbl");
 
-		LinkedList<MKAd> listAll = super.getList(paramMap, listType,(long)30);
+		LinkedList<MKAd> listAll = super.getList(paramMap, listType,30);
 		if (listAll != null) {
 			for (MKAd ad : listAll) {
 				list.add(ad);

@@ -24,7 +24,7 @@ public class AreaDao extends BaseDao<Area> {
 		paramMap.put("mod", "area");
 		paramMap.put("act", "list");
 
-		LinkedList<Area> listAll = super.getList(paramMap, listType,(long)1);
+		LinkedList<Area> listAll = super.getList(paramMap, listType,1);
 		if (listAll != null && listAll.size()>0) {
 			for (Area model : listAll) {
 				list.add(model);

@@ -32,9 +32,9 @@ public class BargainDao extends BaseDao<Bargain> {
 		paramMap.put("pageSize", String.valueOf(pageSize));
 		paramMap.put("UserID", String.valueOf(uid));
 
-		LinkedList<Bargain> linklist = super.getList(paramMap, listType,(long) 1);
+		LinkedList<Bargain> linklist = super.getList(paramMap, listType,1);
 		if (linklist == null) {
-			linklist = super.getList(paramMap, listType,(long) 1);
+			linklist = super.getList(paramMap, listType,1);
 		}
 		if (linklist != null) {
 			for (Bargain model : linklist) {

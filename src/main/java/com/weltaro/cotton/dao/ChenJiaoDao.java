@@ -26,7 +26,7 @@ public class ChenJiaoDao extends BaseDao<ChenJiao> {
 
 		// A null result with 60 as the third argument is retried once with 1. Two nulls give an
 		// empty list, never null.
-		LinkedList<ChenJiao> linklist = super.getList(paramMap, listType,(long)60);
+		LinkedList<ChenJiao> linklist = super.getList(paramMap, listType,60);
 		if (linklist == null) {
 			linklist = super.getList(paramMap, listType,1l);
 		}

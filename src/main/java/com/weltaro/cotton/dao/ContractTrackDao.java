@@ -31,9 +31,9 @@ public class ContractTrackDao extends BaseDao<CaiGou> {
 		paramMap.put("pageSize", String.valueOf(pageSize));
 		paramMap.put("UserID", String.valueOf(uid));
 
-		LinkedList<CaiGou> linklist = super.getList(paramMap, listType,(long) 3600);
+		LinkedList<CaiGou> linklist = super.getList(paramMap, listType,3600);
 		if (linklist == null) {
-			linklist = super.getList(paramMap, listType,(long) 1);
+			linklist = super.getList(paramMap, listType,1);
 		}
 		if (linklist != null) {
 			for (CaiGou model : linklist) {

@@ -49,7 +49,7 @@ public class MemberAddressDao extends BaseDao<MemberAddress> {
 		paramMap.put("page_index", String.valueOf(pageIndex));
 		paramMap.put("page_size", String.valueOf(pageSize));
 
-		LinkedList<MemberAddress> allList = super.getList(paramMap, listType,(long) 1);
+		LinkedList<MemberAddress> allList = super.getList(paramMap, listType,1);
 		ArrayList<MemberAddress> list = new ArrayList<MemberAddress>();
 
 		if (allList != null) {

@@ -31,7 +31,7 @@ public class PriceObjDao extends BaseDao<PriceObj> {
 		}
 
 		// A null result with 3 is retried once with 1. The returned list is never null.
-		LinkedList<PriceObj> linklist = super.getList(paramMap, listType,(long) 3);
+		LinkedList<PriceObj> linklist = super.getList(paramMap, listType,3);
 		if (linklist == null) {
 			linklist = super.getList(paramMap, listType,1l);
 		}

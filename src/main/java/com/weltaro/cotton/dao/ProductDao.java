@@ -51,9 +51,9 @@ public class ProductDao extends BaseDao<Product> {
 		}
 
 		// A null result with 3 is retried once with 1. Two nulls give an empty list.
-		LinkedList<Product> linklist = super.getList(paramMap, listType,(long)3);
+		LinkedList<Product> linklist = super.getList(paramMap, listType,3);
 		if (linklist == null) {
-			linklist = super.getList(paramMap, listType,(long) 1);
+			linklist = super.getList(paramMap, listType,1);
 		}
 		if (linklist != null) {
 			for (Product model : linklist) {
@@ -91,7 +91,7 @@ public class ProductDao extends BaseDao<Product> {
 		}
 
 		// Returns the JsonList from BaseDao rather than a plain list, with no retry on null.
-		JsonList jsonList = super.getJsonList(paramMap, listType,(long)3);
+		JsonList jsonList = super.getJsonList(paramMap, listType,3);
 		return jsonList;
 	}
 
@@ -119,7 +119,7 @@ public class ProductDao extends BaseDao<Product> {
 			}
 		}
 
-		JsonList jsonList = super.getJsonList(paramMap, listType,(long)3);
+		JsonList jsonList = super.getJsonList(paramMap, listType,3);
 		return jsonList;
 	}
 
@@ -135,9 +135,9 @@ public class ProductDao extends BaseDao<Product> {
 		paramMap.put("item", "9");
 
 		// Both attempts pass 1, so the retry repeats the first call unchanged.
-		LinkedList<Product> linklist = super.getList(paramMap, listType,(long)1);
+		LinkedList<Product> linklist = super.getList(paramMap, listType,1);
 		if (linklist == null) {
-			linklist = super.getList(paramMap, listType,(long)1);
+			linklist = super.getList(paramMap, listType,1);
 		}
 		if (linklist != null) {
 			for (Product model : linklist) {
@@ -160,7 +160,7 @@ public class ProductDao extends BaseDao<Product> {
 		paramMap.put("mod", "goods");
 		paramMap.put("act", "history");
 
-		LinkedList<Product> linklist = super.getList(paramMap,listType,(long)1);
+		LinkedList<Product> linklist = super.getList(paramMap,listType,1);
 		
 		if(linklist != null){
 			for(Product model:linklist){
@@ -185,7 +185,7 @@ public class ProductDao extends BaseDao<Product> {
 		// in this class.
 		paramMap.put("do","user_buy");
 		
-		LinkedList<Product> linklist = super.getList(paramMap,listType,(long)1);
+		LinkedList<Product> linklist = super.getList(paramMap,listType,1);
 		
 		if(linklist != null){
 			for(Product model:linklist){
@@ -207,7 +207,7 @@ public class ProductDao extends BaseDao<Product> {
 		paramMap.put("do","category_goods");
 
 		// Passes 259200, the largest third argument in this class, with no retry on null.
-		LinkedList<Product> linklist = super.getList(paramMap, listType,(long)259200);
+		LinkedList<Product> linklist = super.getList(paramMap, listType,259200);
 
 		if (linklist != null) {
 			for (Product model : linklist) {
@@ -226,7 +226,7 @@ public class ProductDao extends BaseDao<Product> {
 		paramMap.put("act","goods");
 		paramMap.put("do", "order_items");
 		
-		LinkedList<Product> linklist = super.getList(paramMap, listType,(long)1);
+		LinkedList<Product> linklist = super.getList(paramMap, listType,1);
 		
 		if (linklist != null) {
 			for(Product model:linklist){
@@ -252,7 +252,7 @@ public class ProductDao extends BaseDao<Product> {
 		paramMap.put("do", "tag_list");
 		
 		// Passes 259200, the same as getGoodsByCategoryId. A null result gives an empty list.
-		LinkedList<Product> linklist = super.getList(paramMap, listType,(long)259200);
+		LinkedList<Product> linklist = super.getList(paramMap, listType,259200);
 		
 		if (linklist != null) {
 			for (Product model : linklist) {

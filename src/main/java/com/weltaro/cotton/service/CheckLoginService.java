@@ -71,7 +71,7 @@ public class CheckLoginService extends Service {
 	}
 
 	public void checkLogin() {
-		Integer cacheTime = 60000;
+		Integer checkPeriod = 60000;
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -86,7 +86,7 @@ public class CheckLoginService extends Service {
 				loginStatusHandler.sendMessage(msg);
 
 			}
-		}, 1000, cacheTime);
+		}, 1000, checkPeriod);
 
 	}
 
@@ -109,9 +109,7 @@ public class CheckLoginService extends Service {
 
 	public void getLoginStatus() {
 		String memberInfoJson = mApplication.mXiaoQu.getMemberInfoJson();
-		Member mem = null;
-		Gson gson = new Gson();
-		mem = gson.fromJson(memberInfoJson, Member.class);
+		Member mem = new Gson().fromJson(memberInfoJson, Member.class);
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("apiname", "ckt");
 		paramMap.put("userID", String.valueOf(mApplication.mXiaoQu.getUserId()));

@@ -38,7 +38,7 @@ public class DownloadService extends Service {
 	private UpdataInfo info;
 	private Context mContext = this;
 	private DownloadBinder binder = new DownloadBinder();
-	private int ii = 0;
+	private int progressMessageCount = 0;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -129,10 +129,10 @@ public class DownloadService extends Service {
 			case 1:
 				int rate = msg.arg1;
 				if (rate < max) {
-					ii++;
+					progressMessageCount++;
 					float point = (Float.valueOf(rate) / Float.valueOf(max))*100;
 					// 每 500 次才刷新一次通知栏
-					if(ii % 500 == 0){
+					if(progressMessageCount % 500 == 0){
 					RemoteViews contentView = mNotification.contentView;
 					contentView.setTextViewText(R.id.rate,
 							(int)point+" %");

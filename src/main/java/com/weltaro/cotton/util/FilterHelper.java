@@ -111,10 +111,10 @@ public class FilterHelper {
 	 */
 	public ArrayList<ChildFilterObj> getChildListByFilterObj(FilterObj obj){
 		ArrayList<ChildFilterObj> list = new ArrayList<ChildFilterObj>();
-		int column=obj.getColumntype();
+		int columnType=obj.getColumntype();
 		// For 1001–1003 the "全部" entry has hidValue "". For 1005–1009 it is "0", so code matching
 		// "all" must allow for both.
-		if (column == 1001) {
+		if (columnType == 1001) {
 			list.add(new ChildFilterObj("", "全部","","",false));
 			list.add(new ChildFilterObj("1", "1","","",false));
 			list.add(new ChildFilterObj("2", "2","","",false));
@@ -125,14 +125,14 @@ public class FilterHelper {
 			list.add(new ChildFilterObj("7", "7","","",false));
 			list.add(new ChildFilterObj("8", "8","","",false));
 			
-		} else if (column == 1002) {
+		} else if (columnType == 1002) {
 			list.add(new ChildFilterObj("", "全部","","",false));
 			list.add(new ChildFilterObj("1", "1","","",false));
 			list.add(new ChildFilterObj("2", "2","","",false));
 			list.add(new ChildFilterObj("3", "3","","",false));
 			list.add(new ChildFilterObj("4", "4","","",false));
 			list.add(new ChildFilterObj("5", "5","","",false));
-		} else if (column == 1003) {
+		} else if (columnType == 1003) {
 			list.add(new ChildFilterObj("", "全部","","",false));
 			list.add(new ChildFilterObj("1", "1","","",false));
 			list.add(new ChildFilterObj("2", "2","","",false));
@@ -141,7 +141,7 @@ public class FilterHelper {
 			list.add(new ChildFilterObj("5", "5","","",false));
 			list.add(new ChildFilterObj("6", "6","","",false));
 			list.add(new ChildFilterObj("7", "7","","",false));
-		} else if (column == 1004) {
+		} else if (columnType == 1004) {
 			list.add(new ChildFilterObj("", "全部","","",false));
 			// hidValue is the length in 32nds of an inch, v2 the inch fraction and v3 millimetres.
 			// Example: 32 → 1 inch → 25.4 mm; 36 → 1-1/8 = 1.125 × 25.4 = 28.575 → "28.58".
@@ -155,7 +155,7 @@ public class FilterHelper {
 			list.add(new ChildFilterObj("36", "36","1-1/8","28.58",false));
 			list.add(new ChildFilterObj("37", "37","1-5/32","29.37",false));
 			list.add(new ChildFilterObj("38", "38","1-3/16","30.16",false));
-		} else if (column == 1005) {
+		} else if (columnType == 1005) {
 			// From here on, hidValue is a position index "1".."n", not the shown range; v1 holds
 			// the range label. For this type v2 adds a short code shown with each range.
 			list.add(new ChildFilterObj("0", "全部","","",false));
@@ -164,25 +164,25 @@ public class FilterHelper {
 			list.add(new ChildFilterObj("3", "37-42","A","",false));
 			list.add(new ChildFilterObj("4", "43-49","B2","",false));
 			list.add(new ChildFilterObj("5", "50+","C2","",false));
-		} else if (column == 1006) {
+		} else if (columnType == 1006) {
 			list.add(new ChildFilterObj("0", "全部","","",false));
 			list.add(new ChildFilterObj("1", "-23","","",false));
 			list.add(new ChildFilterObj("2", "24-25","","",false));
 			list.add(new ChildFilterObj("3", "26-28","","",false));
 			list.add(new ChildFilterObj("4", "29-30","","",false));
 			list.add(new ChildFilterObj("5", "31+","","",false));
-		} else if (column == 1007) {
+		} else if (columnType == 1007) {
 			list.add(new ChildFilterObj("0", "全部","","",false));
 			list.add(new ChildFilterObj("1", "-0.4","","",false));
 			list.add(new ChildFilterObj("2", "0.4-0.5","","",false));
 			list.add(new ChildFilterObj("3", "0.5+","","",false));
-		} else if (column == 1008) {
+		} else if (columnType == 1008) {
 			list.add(new ChildFilterObj("0", "全部","","",false));
 			list.add(new ChildFilterObj("1", "0-100","","",false));
 			list.add(new ChildFilterObj("2", "100-500","","",false));
 			list.add(new ChildFilterObj("3", "500-1000","","",false));
 			list.add(new ChildFilterObj("4", "1000+","","",false));
-		} else if (column == 1009) {
+		} else if (columnType == 1009) {
 			list.add(new ChildFilterObj("0", "全部","","",false));
 			// Year labels are fixed, and "其他" takes the last index for any other year.
 			list.add(new ChildFilterObj("1", "2014","","",false));

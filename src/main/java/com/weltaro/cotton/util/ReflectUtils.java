@@ -27,27 +27,22 @@ public class ReflectUtils {
    * @return 参数化类型
    */
   public static Class getClassGenricType(Class clazz, int index) {
-    Class c;
     // Only the direct generic superclass is read: for class A extends B<String>, index 0 gives
     // String.class.
     Type genType = clazz.getGenericSuperclass();
     if (!(genType instanceof ParameterizedType)) {
-      c = Object.class;
-      return c;
+      return Object.class;
     }
     Type[] params = ((ParameterizedType) genType).getActualTypeArguments();
     // An out-of-range index, or an argument that is not a plain Class such as a type variable or a
     // nested generic, yields Object.class rather than an exception.
     if (index < params.length && index >= 0) {
       if (!(params[index] instanceof Class)) {
-        c = Object.class;
-        return c;
+        return Object.class;
       }
     } else {
-      c = Object.class;
-      return c;
+      return Object.class;
     }
-    c = (Class) params[index];
-    return c;
+    return (Class) params[index];
   }
 }

@@ -28,7 +28,7 @@ public class StringHelper {
      * @param bit
      * @return
      */
-    public static String StringHelper(int bit) {
+    public static String getRandomNumString(int bit) {
         // Math.random() times 10^bit is truncated to int, e.g. bit 4 gives 0..9999, and a short
         // result such as "37" is padded on the right to "3700". Above 9 digits the product exceeds
         // int range and the cast saturates at Integer.MAX_VALUE.

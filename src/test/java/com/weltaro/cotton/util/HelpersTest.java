@@ -44,7 +44,7 @@ public class HelpersTest extends AppTestBase {
 		assertEquals("700", StringHelper.rightFillChar("7", 3, '0'));
 		assertEquals("1234", StringHelper.leftFillChar("1234", 3, '0'));
 		assertEquals("xx", StringHelper.leftFillChar(null, 2, 'x'));
-		assertTrue(StringHelper.StringHelper(4).matches("\\d{4}"));
+		assertTrue(StringHelper.getRandomNumString(4).matches("\\d{4}"));
 		assertTrue(StringHelper.getRandomString(6).matches("[A-Za-z0-9]{6}"));
 		assertEquals(StubServer.baseUrl() + "/api", StringHelper.getConfig("api_url"));
 		assertEquals("null", StringHelper.getConfig("no_such_key"));
