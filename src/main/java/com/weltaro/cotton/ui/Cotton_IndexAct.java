@@ -187,10 +187,10 @@ public class Cotton_IndexAct extends BaseFragmentActivity implements Cotton_TabL
         if (bindedAlert) {
             binderAlert.start();
         } else {
-            Intent intent2 = new Intent(this, CheckLoginService.class);// 启动指定的服务
-            getApplicationContext().startService(intent2);
+            Intent intent = new Intent(this, CheckLoginService.class);// 启动指定的服务
+            getApplicationContext().startService(intent);
             // 绑定服务
-            getApplicationContext().bindService(intent2, connAlert, BIND_AUTO_CREATE);
+            getApplicationContext().bindService(intent, connAlert, BIND_AUTO_CREATE);
         }
     }
 
@@ -539,7 +539,7 @@ public class Cotton_IndexAct extends BaseFragmentActivity implements Cotton_TabL
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 2 is the one onOptionsItemSelected handles.
-        menu.add(0, 2, 1, getString(R.string.menu_exit)).setIcon(
+        menu.add(Menu.NONE, 2, 1, getString(R.string.menu_exit)).setIcon(
                 android.R.drawable.ic_menu_close_clear_cancel);
 
         return true;

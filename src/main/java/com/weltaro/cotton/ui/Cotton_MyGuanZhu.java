@@ -318,7 +318,7 @@ public class Cotton_MyGuanZhu extends BaseTitleActivity implements XListView.IXL
 		// status in the int extra "result".
 		switch (resultCode) {
 		case 100001:
-			int result = (Integer) data.getExtras().getInt("result");
+			int result = data.getExtras().getInt("result");
 
 			currentPro.setStarStatus(result);
 			if (result > 0) {
@@ -419,10 +419,8 @@ public class Cotton_MyGuanZhu extends BaseTitleActivity implements XListView.IXL
 	}
 
 	private ArrayList<Product> getList(int pageIndex, int pageSize) {
-		ArrayList<Product> list = new ArrayList<Product>();
-		list = productDao.getFavList(
+		return productDao.getFavList(
 				mApplication.mXiaoQu.getUserId() , pageIndex, pageSize);
-		return list;
 	}
 
 	private class ButtonClickListener implements View.OnClickListener {

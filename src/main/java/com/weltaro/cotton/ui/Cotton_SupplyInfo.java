@@ -127,7 +127,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 		product = (Product) getIntent().getSerializableExtra("product");
 
 		TvTitleText.setText(getString(R.string.product_supply_info_title));
-		TvTitleRightBtn.setVisibility(android.view.View.VISIBLE);
+		TvTitleRightBtn.setVisibility(View.VISIBLE);
 		PbLoading = (ProgressBar) findViewById(R.id.PbLoading);
 		btnClickListerner = new ButtonClickListener();
 		kDialog = new KDialog(this);
@@ -140,7 +140,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 		rootView = (RelativeLayout) findViewById(R.id.rootView);
 
 		RelLayLoadingLayer = (RelativeLayout) findViewById(R.id.RelLayLoadingLayer);
-		RelLayLoadingLayer.setVisibility(android.view.View.GONE);
+		RelLayLoadingLayer.setVisibility(View.GONE);
 		btnBuy = (RadioButton) this.findViewById(R.id.btnBuy);
 		btnBuy.setChecked(true);
 		btnSale = (RadioButton) this.findViewById(R.id.btnSale);
@@ -231,7 +231,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 				Map<String, String> paramMap = new HashMap<String, String>();
 				paramMap.put("APIName", "ms");
 				paramMap.put("UserID", String.valueOf(
-						mApplication.mXiaoQu.getUserId()).toString());
+						mApplication.mXiaoQu.getUserId()));
 				paramMap.put("ProID", String.valueOf(product.getID()));
 				paramMap.put("IsStar", String.valueOf(product.getStarStatus()));
 				paramMap.put("Action", "post");
@@ -291,7 +291,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 			}
 		});
 
-		TvTitleLeftBtn.setVisibility(android.view.View.VISIBLE);
+		TvTitleLeftBtn.setVisibility(View.VISIBLE);
 		TvTitleRightBtn.setText("提交");
 		TvTitleLeftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -608,7 +608,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 	 */
 	private void removeDialog() {
 		if (dialog != null) {
-			LinearLayout parent = ((LinearLayout) dialog.getParent());
+			LinearLayout parent = (LinearLayout) dialog.getParent();
 			parent.removeView(dialog);
 
 			dialog = null;
@@ -645,7 +645,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 			}
 		}
 
-		RelLayLoadingLayer.setVisibility(android.view.View.VISIBLE);
+		RelLayLoadingLayer.setVisibility(View.VISIBLE);
 		// The request runs off the UI thread, and its outcome comes back through submitHandler.
 		new Thread(new submitThread()).start();
 	}
@@ -657,7 +657,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 			removeDialog();
 			switch (msg.what) {
 			case 1:// 消息提交成功
-				RelLayLoadingLayer.setVisibility(android.view.View.GONE);
+				RelLayLoadingLayer.setVisibility(View.GONE);
 
 				if (btnOnlySend.isChecked()) {
 
@@ -665,9 +665,9 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 							R.drawable.ico_ok);
 					kDialog.setTitle("消息发送成功");
 					kDialog.getDialogTitleTv().setTextColor(getResources().getColor(R.color.color_font_green));
-					 kDialog.getBtnNo().setVisibility(android.view.View.VISIBLE);
+					 kDialog.getBtnNo().setVisibility(View.VISIBLE);
 					kDialog.getBtnNo().setText("确定");
-					kDialog.getBtnOk().setVisibility(android.view.View.GONE);
+					kDialog.getBtnOk().setVisibility(View.GONE);
 					kDialog.setDialogCallback(dialogcallback);
 					kDialog.show();
 					etContent.setText("");
@@ -681,14 +681,14 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 				}
 				break;
 			case 0: // 异常
-				RelLayLoadingLayer.setVisibility(android.view.View.GONE);
+				RelLayLoadingLayer.setVisibility(View.GONE);
 
 				// 错误提示
 
 				kDialog.setTitle(msg.obj.toString());
 				kDialog.setContent("操作失敗");
 				kDialog.setBtnNoText(getString(R.string.product_dialog_add_cart_btn_err));
-				kDialog.getBtnOk().setVisibility(android.view.View.GONE);
+				kDialog.getBtnOk().setVisibility(View.GONE);
 				kDialog.setDialogCallback(null);
 				kDialog.show();
 				break;
@@ -744,7 +744,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 	 */
 	private void showResult(final LinkedHashMap map) {
 		if (map != null) {
-			linResult.setVisibility(android.view.View.VISIBLE);
+			linResult.setVisibility(View.VISIBLE);
 			tvResultPrice.setText(Html
 					.fromHtml("<font color=black size='40'>到岸价($)：</font><font color=red size='40'>"
 							+ map.get("CIFPrice").toString() + "</font>"
@@ -774,7 +774,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 				sendCode();
 			} else if (typeid == -1) {// 需确认后再提交
 				action = "postprice";
-				showComcrimAlert(map.get("Msg").toString());
+				showConfirmAlert(map.get("Msg").toString());
 			} else {
 				showMoveAlert(false, map.get("Msg").toString());
 			}
@@ -814,7 +814,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 			paramMap.put("apiname", "qtp");
 			paramMap.put("ProID", ProID);
 			paramMap.put("UserID", String.valueOf(
-					mApplication.mXiaoQu.getUserId()).toString());
+					mApplication.mXiaoQu.getUserId()));
 			paramMap.put("Msg", etContent.getText().toString());
 			paramMap.put("Choose", "2");
 			result = ApiTool.requestApi(paramMap);
@@ -843,7 +843,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 			paramMap.put("Price", Price);
 			paramMap.put("Port", Port);
 			paramMap.put("UserID", String.valueOf(
-					mApplication.mXiaoQu.getUserId()).toString());
+					mApplication.mXiaoQu.getUserId()));
 			paramMap.put("Choose", Choose);
 			paramMap.put("IsCif", IsCif ? "true" : "false");
 
@@ -913,7 +913,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 		TextView tv = (TextView) dialog.findViewById(R.id.TvDialogTitle);
 		String txt = msg;
 		if (isShowVcode) {
-			etVcode.setVisibility(android.view.View.VISIBLE);
+			etVcode.setVisibility(View.VISIBLE);
 
 			// 弹出验证码窗口
 			String price = "";
@@ -952,7 +952,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 	 * 
 	 */
 	@SuppressLint("NewApi")
-	private void showComcrimAlert(String msg) {
+	private void showConfirmAlert(String msg) {
 		// Choosing yes resubmits with the pending action. Choosing no clears the action, so the
 		// next submit is a plain one.
 		dialog = getLayoutInflater().inflate(R.layout.dialog, null);
@@ -962,13 +962,12 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 		dialog.setLayoutParams(p);
 
 		// 是
-		Button button = (Button) dialog.findViewById(R.id.BtnDialogOk);
 		Button btn = (Button) dialog.findViewById(R.id.BtnDialogOk);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				removeDialog();
-				RelLayLoadingLayer.setVisibility(android.view.View.VISIBLE);
+				RelLayLoadingLayer.setVisibility(View.VISIBLE);
 				new Thread(new submitThread()).start();
 			}
 		});
@@ -1077,7 +1076,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 				paramMap.put("apiname", "qfp");
 				paramMap.put("ProID", product.getID());
 				paramMap.put("UserID", String.valueOf(
-						mApplication.mXiaoQu.getUserId()).toString());
+						mApplication.mXiaoQu.getUserId()));
 				String result = dao.runApiReturnString(paramMap, true, 5L);
 
 				return result;
@@ -1132,7 +1131,7 @@ public class Cotton_SupplyInfo extends BaseTitleActivity {
 				kDialog = new KDialog(Cotton_SupplyInfo.this);
 				kDialog.setTitle("添加关注");
 				kDialog.setContent("添加关注失败");
-				kDialog.getBtnOk().setVisibility(android.view.View.GONE);
+				kDialog.getBtnOk().setVisibility(View.GONE);
 				kDialog.show();
 			}
 		}

@@ -40,7 +40,6 @@ import com.weltaro.cotton.util.MKAppHelper;
 import com.weltaro.cotton.util.StringHelper;
 import com.weltaro.cottonphone.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -305,7 +304,7 @@ public class Cotton_TabChenJiaoFm extends Fragment implements XListView.IXListVi
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
 			// Positions reported by the list are one ahead of indexes in list, hence position - 1.
-			mBundle.putSerializable("chenjiao", (Serializable) list.get(position - 1));
+			mBundle.putSerializable("chenjiao", list.get(position - 1));
 			intent.putExtras(mBundle);
 			intent.setClass(Instance, Cotton_ChenJiaoInfo.class);
 			Instance.startActivity(intent);
@@ -346,11 +345,11 @@ public class Cotton_TabChenJiaoFm extends Fragment implements XListView.IXListVi
 	}
 
 	@SuppressLint("NewApi")
-	private void showResult(LinkedHashMap map, ChenJiao product) {
+	private void showResult(LinkedHashMap map, ChenJiao chenJiao) {
 		final MyDialog dialog = new MyDialog(Instance, R.style.cotton_dialog);
 		View rootView = Instance.getLayoutInflater().inflate(R.layout.cotton_chenjiao_info, null);
 		Button btnHt = (Button) rootView.findViewById(R.id.btnHeTong);
-		btnHt.setTag(product.getPID());
+		btnHt.setTag(chenJiao.getPID());
 		btnHt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -381,9 +380,9 @@ public class Cotton_TabChenJiaoFm extends Fragment implements XListView.IXListVi
 	/**
 	 * 获取详细信息的
 	 * 
-	 * @param product
+	 * @param chenJiao
 	 */
-	private void getInfo(final ChenJiao product) {
+	private void getInfo(final ChenJiao chenJiao) {
 
 		// Allows only one detail request at a time. The flag is cleared only in the callback.
 		if (!isLoading) {
@@ -396,7 +395,7 @@ public class Cotton_TabChenJiaoFm extends Fragment implements XListView.IXListVi
 					Map<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("apiname", "qti");
 					paramMap.put("UserID", String.valueOf(mApplication.mXiaoQu.getUserId()));
-					paramMap.put("ProductID", String.valueOf(product.getPID()));
+					paramMap.put("ProductID", String.valueOf(chenJiao.getPID()));
 
 					String json = ApiTool.requestApi(paramMap);
 					return json;
@@ -413,7 +412,7 @@ public class Cotton_TabChenJiaoFm extends Fragment implements XListView.IXListVi
 					// fields.
 					if (jm.getError() == 0) {
 						LinkedHashMap map = (LinkedHashMap) jm.getContent();
-						showResult(map, product);
+						showResult(map, chenJiao);
 					} else {
 						mkAppHelper.showToast("获取详细信息失败");
 					}
@@ -487,9 +486,6 @@ public class Cotton_TabChenJiaoFm extends Fragment implements XListView.IXListVi
 	 * @return
 	 */
 	private ArrayList<ChenJiao> getList(int pageIndex, int pageSize) {
-		ArrayList<ChenJiao> list = new ArrayList<ChenJiao>();
-		// The new list is replaced by the dao result, which may be null.
-		list = dao.getList(pageIndex, pageSize, mApplication.mXiaoQu.getUserId());
-		return list;
+		return dao.getList(pageIndex, pageSize, mApplication.mXiaoQu.getUserId());
 	}
 }

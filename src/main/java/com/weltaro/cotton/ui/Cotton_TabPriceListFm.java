@@ -233,11 +233,11 @@ public class Cotton_TabPriceListFm extends Fragment implements XListView.IXListV
 		tvTimeout.setOnClickListener(priceTabClickListener);
 		tvWait.setBackground(Instance.getResources().getDrawable(R.drawable.v_cotton_btn_bg_style1));
 		
-		LvList = ((XListView) Instance.findViewById(R.id.product_price_list));
+		LvList = (XListView) Instance.findViewById(R.id.product_price_list);
 		LvList.setPullLoadEnable(true);
 		LvList.setXListViewListener(this);
-		TvNoData = ((TextView) Instance.findViewById(R.id.TvNoData));
-		Tabrows = ((TableRow) Instance.findViewById(R.id.Tabrows));
+		TvNoData = (TextView) Instance.findViewById(R.id.TvNoData);
+		Tabrows = (TableRow) Instance.findViewById(R.id.Tabrows);
 		keyword = Instance.getIntent().getStringExtra("keyword");
 		// list must exist before the adapter is built from it and before onRefresh clears it.
 		priceListAdapter = new PriceListAdapter(Instance, list, null);
@@ -351,10 +351,8 @@ public class Cotton_TabPriceListFm extends Fragment implements XListView.IXListV
 	 * The handler treats a null result the same as an empty page.
 	 */
 	private ArrayList<PriceObj> getList(int pageIndex, int pageSize) {
-		ArrayList<PriceObj> list = new ArrayList<PriceObj>();
-		list = priceDao.getList(pageIndex, pageSize, mApplication.mXiaoQu.getUserId(),
+		return priceDao.getList(pageIndex, pageSize, mApplication.mXiaoQu.getUserId(),
 				status);
-		return list;
 	}
 
 	private class ButtonClickListener implements View.OnClickListener {

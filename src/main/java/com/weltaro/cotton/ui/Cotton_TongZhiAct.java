@@ -44,7 +44,7 @@ import java.util.ArrayList;
  */
 @SuppressLint("ValidFragment")
 public class Cotton_TongZhiAct extends BaseTitleActivity implements
- com.jaldano.view.XListView.IXListViewListener{
+ XListView.IXListViewListener{
 
  
 	 
@@ -84,7 +84,7 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 	 */
 	private boolean refreshable=true;
 
-	private TongZhiListAdapter productListAdapter;
+	private TongZhiListAdapter tongZhiListAdapter;
 	private TongZhiListAdapter.ItemViewOnClick itemViewOnClick=new TongZhiListAdapter.ItemViewOnClick(){
 
 		@Override
@@ -151,7 +151,7 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 		// after the old rows.
 		pageIndex=1;
 		list.clear();
-		productListAdapter.notifyDataSetChanged();
+		tongZhiListAdapter.notifyDataSetChanged();
 		this.updatelist();
 	}  
 	
@@ -197,8 +197,8 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 		// Null when the starting intent carries no "keyword" extra.
 		keyword=Instance.getIntent().getStringExtra("keyword");
 		
-		productListAdapter=new TongZhiListAdapter(Instance, list,itemViewOnClick);
-		LvList.setAdapter(productListAdapter);
+		tongZhiListAdapter=new TongZhiListAdapter(Instance, list,itemViewOnClick);
+		LvList.setAdapter(tongZhiListAdapter);
 		LvList.setOnItemClickListener(onItemClickListener);
 		this.updatelist(); 
 		
@@ -225,7 +225,7 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 		 // After a new ordering, paging restarts from page 1 with an empty list.
 		 pageIndex = 1;
 		 list.clear();
-		 productListAdapter.notifyDataSetChanged();
+		 tongZhiListAdapter.notifyDataSetChanged();
 		 this.updatelist();
 		 LD.d(isCheck+"---------"+sort);
 	}	
@@ -250,7 +250,7 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 		dialog.show();
 		// Sets the window to full screen width and 230 px, then sizes the dialog to full width by
 		// DensityUtil.dip2px(this, 230).
-		dialog.getWindow().setLayout( getWindowManager().getDefaultDisplay().getWidth()+0, 230);
+		dialog.getWindow().setLayout( getWindowManager().getDefaultDisplay().getWidth(), 230);
 		dialog.addView(tv);
 		dialog.setDialogSize(getWindowManager().getDefaultDisplay().getWidth(),DensityUtil.dip2px(this, 230));
 	}	
@@ -307,7 +307,6 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 			}			
 		}
 	private ArrayList<TongZhi> getList(int pageIndex,int pageSize,String sort){
-			ArrayList<TongZhi> items=new ArrayList<TongZhi>();
 			return dao.getList(mApplication.mXiaoQu.getUserId(),pageIndex,pageSize,sort);			
 	} 
 		
@@ -337,7 +336,7 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 						LvList.setPullLoadEnable(true); 
 					}
 					list.addAll(listTemp); 
-					productListAdapter.notifyDataSetChanged();	
+					tongZhiListAdapter.notifyDataSetChanged();	
 					if(listTemp!=null &&  listTemp.size()<pageSize){
 						refreshable=false;
 					}else{
@@ -348,7 +347,7 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 					listTemp.clear();	
 					listTemp=null;
 			}else{ 
-				productListAdapter.notifyDataSetChanged();
+				tongZhiListAdapter.notifyDataSetChanged();
 			}
 			
 			// The list shows when it has rows; with no rows at all, the no-data text replaces it.
