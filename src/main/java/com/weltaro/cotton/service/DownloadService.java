@@ -95,10 +95,10 @@ public class DownloadService extends Service {
 				while (!cancelled && ((len = bis.read(buffer)) != -1)) {
 					fos.write(buffer, 0, len);
 					count += len;
-					Message msg = handler.obtainMessage();
-					msg.what = 1;
-					msg.arg1 = count;
 					if (max >= 0) {
+						Message msg = handler.obtainMessage();
+						msg.what = 1;
+						msg.arg1 = count;
 						handler.sendMessage(msg);
 					}
 				}

@@ -319,9 +319,6 @@ public class Cotton_BargainListAct extends BaseTitleActivity implements
 						LvList.setPullLoadEnable(true);
 					}
 				}
-				// The rows are already copied into list, so the temporary page can be dropped.
-				listTemp.clear();
-				listTemp = null;
 			} else {
 				listAdapter.notifyDataSetChanged();
 			}

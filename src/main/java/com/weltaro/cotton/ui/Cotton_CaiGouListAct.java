@@ -234,9 +234,6 @@ public class Cotton_CaiGouListAct extends BaseTitleActivity implements
 						LvList.setPullLoadEnable(true);
 					}
 				}
-				// The rows are already copied into list, so the temporary page is released.
-				listTemp.clear();
-				listTemp = null;
 			} else {
 				listAdapter.notifyDataSetChanged();
 			}

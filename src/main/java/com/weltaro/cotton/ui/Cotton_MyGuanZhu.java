@@ -374,10 +374,6 @@ public class Cotton_MyGuanZhu extends BaseTitleActivity implements XListView.IXL
 					refreshable = true;
 				}
 
-				// addAll copied the elements, so clearing the batch leaves list intact. Nulling it
-				// marks the batch as consumed.
-				listTemp.clear();
-				listTemp = null;
 			} else {
 				productListAdapter.notifyDataSetChanged();
 			}

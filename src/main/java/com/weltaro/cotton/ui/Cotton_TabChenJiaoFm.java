@@ -116,9 +116,6 @@ public class Cotton_TabChenJiaoFm extends Fragment implements XListView.IXListVi
 				}
 				TvNoData.setVisibility(View.GONE);
 				LvList.setVisibility(View.VISIBLE);
-				// Dropped after copying; each loadThread hands its own list.
-				listTemp.clear(); // 清除缓存
-				listTemp = null;
 			} else {
 				// An empty or null page only redraws. The load-more state stays as it was.
 				listAdapter.notifyDataSetChanged();

@@ -413,9 +413,6 @@ public class Cotton_TabListFm extends Fragment implements	XListView.IXListViewLi
 					} else {
 						refreshable = true;
 					}
-					// listTemp is dropped once merged; each fetch brings its own.
-					listTemp.clear();
-					listTemp = null;
 					TvNoData.setVisibility(View.GONE);
 					LvList.setVisibility(View.VISIBLE);
 

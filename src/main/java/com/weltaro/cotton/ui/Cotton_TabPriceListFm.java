@@ -324,10 +324,6 @@ public class Cotton_TabPriceListFm extends Fragment implements XListView.IXListV
 					refreshable = false;
 				else
 					refreshable = true;
-				// addAll copied the entries into list, so clearing the page buffer leaves the
-				// shown rows intact.
-				listTemp.clear();
-				listTemp = null;
 
 				TvNoData.setVisibility(View.GONE);
 				LvList.setVisibility(View.VISIBLE);

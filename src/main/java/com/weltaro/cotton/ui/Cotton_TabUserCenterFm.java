@@ -280,15 +280,12 @@ public class Cotton_TabUserCenterFm extends Fragment {
 					HashMap map = (HashMap) obj;					
 					JsonModel jsonmodel = mkAppHelper.getJsonModelByStr(map
 							.get("tongzhi").toString());
+					// keep only the digits of the content. An error answer, or content with no digit,
+					// hides the badge.
 					String str = jsonmodel.getError() > 0 ? "" : String.valueOf(jsonmodel.getContent()).replaceAll("\\D+", "");
-					// An error answer, or content with no digit, hides the badge.
 					if (str != null && !str.isEmpty()) { // 请求成功
 
-						// keep only the digits of the content
-						int num = Integer.parseInt(jsonmodel.getContent()
-								.toString().replaceAll("\\D+", "")
-								.replaceAll("\r", "").replaceAll("\n", "")
-								.trim());
+						int num = Integer.parseInt(str);
 						// Integer division by ten: content "35" puts 3 on the badge, and anything
 						// below 10 gives 0 and hides it.
 						num = num / 10;

@@ -289,9 +289,6 @@ public class Cotton_TiaoKuanAct extends BaseTitleActivity implements
 					}
 					list.addAll(listTemp); 
 					tiaoKuanListAdapter.notifyDataSetChanged();	 
-					// The page is cleared and dropped once it has been merged.
-					listTemp.clear();	
-					listTemp=null;
 			}else{ 
 				tiaoKuanListAdapter.notifyDataSetChanged();
 			}

@@ -343,9 +343,6 @@ public class Cotton_TongZhiAct extends BaseTitleActivity implements
 						refreshable=true;
 					}
 					 
-					// The page is dropped once merged.
-					listTemp.clear();	
-					listTemp=null;
 			}else{ 
 				tongZhiListAdapter.notifyDataSetChanged();
 			}

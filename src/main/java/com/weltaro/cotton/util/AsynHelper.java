@@ -177,7 +177,6 @@ public class AsynHelper {
 					} else {
 						LD.d("版本号不同 ,提示用户升级 ");
 						msg.what = 1;
-						msg.obj = info;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
